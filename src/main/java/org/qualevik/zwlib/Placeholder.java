@@ -1,0 +1,7 @@
+package org.qualevik.zwlib;
+
+/**
+ * Package-private and empty; it declares no members.
+ */
+class Placeholder {
+}
