@@ -99,7 +99,7 @@ public class UpdateService extends Service implements Runnable {
     public static void requestUpdate(Context context, boolean forceUpdate) {
     	
     	PowerManager pm = ((PowerManager) context.getSystemService(Context.POWER_SERVICE));
-    	boolean updateOnScreenOff = WidgetRegistry.getInstance(context).getPreferences().isUpdateOnScreenOff();
+    	boolean updateOnScreenOff = WidgetRegistry.getInstance(context).getGlobalPreset().isUpdateAggressive();
     	boolean updateSuccess = true;
     	// Widgets are skipped only when the screen is off, a first update was done and screen-off updates are disabled
     	if (!pm.isScreenOn() && lastUpdateTime != 0 && !updateOnScreenOff) {
@@ -317,8 +317,8 @@ public class UpdateService extends Service implements Runnable {
 						// Keeps a provider from being fetched twice in one call.
 						if (!targets.contains(queuedUpdate.target)) {
 							targets.add(queuedUpdate.target);
-							// Widgets are redrawn only when update returns true.
-							if (queuedUpdate.target.update(forceUpdate)) {
+							// Widgets are redrawn only when updateLocation returns true.
+							if (queuedUpdate.target.updateLocation(forceUpdate)) {
 								for (Object o : queuedUpdate.widgetIds) {
 	    						    Integer widgetId = (Integer) o;
 	    						    UpdateManager.updateWidget(context, widgetId, forceUpdate);

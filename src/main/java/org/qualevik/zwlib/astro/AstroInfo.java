@@ -3,7 +3,7 @@ package org.qualevik.zwlib.astro;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import org.qualevik.zwlib.log.Logger;
+import org.qualevik.zwlib.util.Logger;
 
 public class AstroInfo {
 	

@@ -25,7 +25,7 @@ import org.qualevik.zwlib.MainConfiguration;
 import org.qualevik.zwlib.StringRes;
 import org.qualevik.zwlib.ViewIds;
 import org.qualevik.zwlib.XmlIds;
-import org.qualevik.zwlib.log.Logger;
+import org.qualevik.zwlib.util.Logger;
 import org.qualevik.zwlib.preview.PreviewHost;
 import org.qualevik.zwlib.widget.WidgetRegistry;
 
@@ -48,7 +48,7 @@ public class GlobalConfigurationFragment extends PreferenceFragment {
             if (item != null && item instanceof Preference) {
                 Preference preference = (Preference) item;
                 if ("pref_feedback_email".equals(preference.getKey())) {
-                    WidgetRegistry.getInstance(getActivity()).getUserConfig().toggleDebugMode();
+                    WidgetRegistry.getInstance(getActivity()).getGlobalPreset().toggleDebug();
                     Logger.e("GlobalConfigurationFragment", "Debug mode set to: " + Logger.debugEnabled);
                     Toast.makeText(preference.getContext(), "Debug mode set to: " + Logger.debugEnabled, Toast.LENGTH_LONG).show();
                     return true;
@@ -184,7 +184,7 @@ public class GlobalConfigurationFragment extends PreferenceFragment {
         super.onCreate(savedInstanceState);
 
         WidgetRegistry gw = WidgetRegistry.getInstance(getActivity());
-        String prefsFile = gw.getUserConfig().getPreferencesName();
+        String prefsFile = gw.getGlobalPreset().getPresetName();
 
         getPreferenceManager().setSharedPreferencesName(prefsFile);
         // The listener lives in a field because SharedPreferences keeps registered listeners only

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import org.qualevik.zwlib.IdRes;
 import org.qualevik.zwlib.LayoutIds;
 import org.qualevik.zwlib.StringRes;
-import org.qualevik.zwlib.log.Logger;
+import org.qualevik.zwlib.util.Logger;
 
 /**
  * Shows a page bundled in assets inside a WebView. The "helpurl" argument is a path under

@@ -15,7 +15,7 @@ import org.qualevik.zwlib.MainConfiguration;
 import org.qualevik.zwlib.StringRes;
 import org.qualevik.zwlib.UpdateService;
 import org.qualevik.zwlib.XmlIds;
-import org.qualevik.zwlib.log.Logger;
+import org.qualevik.zwlib.util.Logger;
 import org.qualevik.zwlib.widget.WidgetRegistry;
 
 /**
@@ -64,7 +64,7 @@ public class LauncherFragment extends GlobalConfigurationFragment {
         }
 
         // The dialog appears every time first_run is true. Nothing here clears the flag.
-        if (WidgetRegistry.getInstance(getActivity()).getUserConfig().getBoolean("first_run")) {
+        if (WidgetRegistry.getInstance(getActivity()).getGlobalPreset().getBooleanOrTrue("first_run")) {
             showFirstRunDialog();
         }
     }
@@ -106,8 +106,8 @@ public class LauncherFragment extends GlobalConfigurationFragment {
         TreeMap<String, Integer> widgetNames = new TreeMap<>();
 
         for (int widgetId : widgetIds) {
-            if (globalWidget.getWidget(widgetId).isValid()) {
-                widgetNames.put(globalWidget.getWidget(widgetId).getName(), widgetId);
+            if (globalWidget.getTemplate(widgetId).isValid()) {
+                widgetNames.put(globalWidget.getTemplate(widgetId).getName(), widgetId);
             }
         }
 

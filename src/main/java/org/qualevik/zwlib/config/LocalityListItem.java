@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.qualevik.zwlib.IdRes;
-import org.qualevik.zwlib.log.Logger;
+import org.qualevik.zwlib.util.Logger;
 
 /**
  * List row whose checked state lives in the child with id check, so a ListView choice mode can

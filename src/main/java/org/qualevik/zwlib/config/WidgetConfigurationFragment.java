@@ -112,19 +112,19 @@ public class WidgetConfigurationFragment extends PreferenceFragment {
         // Help dialogs show only for a new template, and the config help wins over the changelog.
         // All three first-time flags are cleared afterwards, so neither dialog comes back.
         if (template.isNew()) {
-            if (globalPreset.isFirstTime("first_config")) {
+            if (globalPreset.getBooleanOrTrue("first_config")) {
                 MainApplication.showHelpDialog(getActivity(), StringRes.help_widgetconfig);
-            } else if (!MainApplication.isMyColorScreen() && globalPreset.isFirstTime("first_afterupgrade")) {
+            } else if (!MainApplication.isMyColorScreen() && globalPreset.getBooleanOrTrue("first_afterupgrade")) {
                 MainApplication.showHelpDialog(getActivity(), StringRes.help_changelog, "Changelog");
             }
-            globalPreset.clearFirstTime("first_config");
-            globalPreset.clearFirstTime("first_run");
-            globalPreset.clearFirstTime("first_afterupgrade");
+            globalPreset.setBooleanFalse("first_config");
+            globalPreset.setBooleanFalse("first_run");
+            globalPreset.setBooleanFalse("first_afterupgrade");
         }
 
         // The orientation warning shows at most once. The flag stays set until the current
         // orientation differs from the preset's landscape orientation.
-        if (globalPreset.isFirstTime("first_warnorientation")) {
+        if (globalPreset.getBooleanOrTrue("first_warnorientation")) {
             int orientation = getResources().getConfiguration().orientation;
             if (orientation != globalPreset.getLandscapeOrientation())  {
                 // We have rotated.
@@ -135,7 +135,7 @@ public class WidgetConfigurationFragment extends PreferenceFragment {
                 String title = r.getString(StringRes.text_warning);
                 String text = String.format(r.getString(StringRes.dialog_orientation), currentOrientation, otherOrientation);
                 MainApplication.showDialog(getActivity(), title, text);
-                globalPreset.clearFirstTime("first_warnorientation");
+                globalPreset.setBooleanFalse("first_warnorientation");
             }
         }
 
@@ -185,7 +185,7 @@ public class WidgetConfigurationFragment extends PreferenceFragment {
             // Only LockablePreference carries the close-preferences and pro-only flags. Other
             // preferences open with no pro check.
             if (preference instanceof LockablePreference) {
-                closePrefs = ((LockablePreference) preference).shouldClosePreferences();
+                closePrefs = ((LockablePreference) preference).isFullScreen();
                 pro = ((LockablePreference) preference).isProOnly();
             }
             boolean showPro = false;
@@ -218,7 +218,7 @@ public class WidgetConfigurationFragment extends PreferenceFragment {
         } else if ("pref_feedback_rate".equals(preference.getKey())) {
             GlobalConfigurationFragment.rateApp(getActivity());
         } else if ("pref_feedback_forum".equals(preference.getKey())) {
-            GlobalConfigurationFragment.openThemerSite(getActivity());
+            GlobalConfigurationFragment.openSupportSite(getActivity());
         } else if ("pref_feedback_forumxda".equals(preference.getKey())) {
             GlobalConfigurationFragment.openForumSite(getActivity());
         } else if ("pref_feedback_faq".equals(preference.getKey())) {

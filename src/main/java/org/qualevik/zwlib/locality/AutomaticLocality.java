@@ -19,7 +19,6 @@ import java.util.TimeZone;
 import org.apache.http.client.ClientProtocolException;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
-import org.qualevik.zwlib.provider.LocalityProvider;
 import org.qualevik.zwlib.templates.GlobalPreset;
 import org.qualevik.zwlib.util.HttpReader;
 import org.qualevik.zwlib.util.Logger;

@@ -99,6 +99,14 @@ public class Locality
     return (AstroInfo)this.forecastCache.get(Integer.valueOf(day));
   }
 
+  /**
+   * Drops the computed forecasts, so the next read computes them afresh.
+   */
+  public void invalidate()
+  {
+    this.forecastCache = null;
+  }
+
   protected void setLocalityId(String localityId)
   {
     this.localityId = localityId;

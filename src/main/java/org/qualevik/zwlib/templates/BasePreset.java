@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import java.io.File;
 
-import org.qualevik.zwlib.log.Logger;
+import org.qualevik.zwlib.util.Logger;
 
 /**
  * Each subclass owns one SharedPreferences file named by getPresetName().

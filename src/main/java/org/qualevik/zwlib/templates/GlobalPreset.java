@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import java.util.Locale;
 
 import org.qualevik.zwlib.MainApplication;
-import org.qualevik.zwlib.log.Logger;
+import org.qualevik.zwlib.util.Logger;
 import org.qualevik.zwlib.widget.WidgetRegistry;
 
 public class GlobalPreset extends BasePreset {
@@ -135,7 +135,7 @@ public class GlobalPreset extends BasePreset {
     public void toggleDebug() {
     	// isDebug is read after the commit, so Logger.enabled ends up matching the stored value.
     	getPrefs().edit().putBoolean("pref_global_debug", !isDebug() ).commit();
-    	Logger.enabled = isDebug();
+    	Logger.setEnabled(isDebug());
     }
     
     public boolean getBooleanOrTrue(String key) {

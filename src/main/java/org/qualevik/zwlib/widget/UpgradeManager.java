@@ -11,6 +11,7 @@ import org.qualevik.zwlib.MainApplication;
 import org.qualevik.zwlib.util.Logger;
 import org.qualevik.zwlib.locality.Locality;
 import org.qualevik.zwlib.templates.GlobalPreset;
+import org.qualevik.zwlib.templates.TemplateFileFilter;
 
 public class UpgradeManager {
 	private final static FilenameFilter templateFilter = new TemplateFileFilter();
@@ -20,7 +21,7 @@ public class UpgradeManager {
 	{
 		GlobalPreset g = store.getGlobalPreset();
 		
-		int oldVersion = g.getLastVersion();
+		int oldVersion = g.getLastUpdatedVersion();
 		int newVersion = MainApplication.getVersionCode(c);
 		
 		if(newVersion <= oldVersion) {
@@ -42,7 +43,7 @@ public class UpgradeManager {
 		
 		// Set default battery setting
 		if(!MainApplication.isMyColorScreen() && oldVersion <= 237026) {
-			SharedPreferences.Editor e = store.getPreferences().edit();
+			SharedPreferences.Editor e = store.getSharedPreferences().edit();
 			e.putString("battery", "1:30000:1:500000:-1");
 			e.commit();
 		}
@@ -58,7 +59,7 @@ public class UpgradeManager {
 			store.getLocalityData(l).invalidate();
 		}
 		
-		g.setLastVersion(newVersion);
+		g.setLastUpdatedVersion(newVersion);
 
 		Logger.info("UpgradeManager", "Upgrade complete");
 	}
