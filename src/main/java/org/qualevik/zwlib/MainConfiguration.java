@@ -58,7 +58,9 @@ public class MainConfiguration extends Activity implements PreviewHost {
     @Override
     public void onBackPressed() {
         findViewById(IdRes.preview).setVisibility(android.view.View.VISIBLE);
-        super.onBackPressed();
+        if (!getFragmentManager().popBackStackImmediate()) {
+            super.onBackPressed();
+        }
     }
 
     @Override

@@ -26,4 +26,20 @@ public final class StringRes {
     public static final int text_save = 0x7f0b0013;
     public static final int text_update_complete = 0x7f0b0014;
     public static final int text_warning = 0x7f0b0015;
+
+    // templates
+    public static final int dialog_template_picker_title = 0x7f0b0100;
+    public static final int template_save_title = 0x7f0b0104;
+    public static final int template_source_app = 0x7f0b0105;
+
+    // locality
+    public static final int locality_automatic = 0x7f0b0300;
+
+    // modules
+    public static final int module_movetofolder = 0x7f0b0200;
+    public static final int module_toplevel = 0x7f0b0201;
+    public static final int module_type_folder = 0x7f0b0202;
+    public static final int module_type_text = 0x7f0b0203;
+    public static final int module_type_ttficonset = 0x7f0b0204;
+    public static final int pref_calendar_all = 0x7f0b0205;
 }

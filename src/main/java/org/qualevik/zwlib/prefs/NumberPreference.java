@@ -203,10 +203,11 @@ public class NumberPreference extends AdvancedModulePreference implements View.O
 
     /**
      * The text is updated before the field so the display follows every change, including button
-     * presses. It is skipped before the view is bound.
+     * presses. It is skipped before the view is bound and when the box already shows the value, as
+     * when the box itself changed, so the box's watcher doesn't call back without end.
      */
     private void setValueAndPersist(int newValue) {
-        if (this.valueText != null) {
+        if (this.valueText != null && !valueText.getText().toString().equals(Integer.toString(newValue))) {
             valueText.setText(Integer.toString(newValue));
         }
 

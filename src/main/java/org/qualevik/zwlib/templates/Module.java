@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import org.qualevik.zwlib.ClickActivity;
 import org.qualevik.zwlib.MainApplication;
+import org.qualevik.zwlib.render.Iconset;
 import org.qualevik.zwlib.render.TypefaceIconsetModule;
 import org.qualevik.zwlib.util.Logger;
 
@@ -132,7 +133,8 @@ public class Module {
 		if ("text".equals(getType())) {
 			paint.setTypeface(loadFont(template.getContext(), prefs.getString("module_font", " Normal")));
 		} else if ("ttficonset".equals(getType())) {
-			paint.setTypeface(TypefaceIconsetModule.getTypeface(template.getContext(), prefs.getString("module_iconset", ""), prefs.getString("module_iconsetmode", "")));
+			Iconset iconset = new Iconset(template.getContext(), prefs.getString("module_iconset", ""), false, null, 0);
+			paint.setTypeface(TypefaceIconsetModule.getTypeface(template.getContext(), iconset, iconset.getModeIndex(prefs.getString("module_iconsetmode", ""))));
 		} else {
 			return;
 		}

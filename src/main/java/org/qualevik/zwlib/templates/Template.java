@@ -209,7 +209,6 @@ public class Template extends BasePreset {
 	 * Draws the modules in tree order into a bitmap of the template's size, at its quality.
 	 */
 	public Bitmap renderBitmap() {
-		String state = currentState();
 		float quality = getPrefs().getInt("preset_quality", 100) / 100f;
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, (int) (getWidth() * quality)), Math.max(1, (int) (getHeight() * quality)), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
@@ -217,7 +216,6 @@ public class Template extends BasePreset {
 		for (Module module : getModules()) {
 			module.draw(canvas);
 		}
-		renderedState = state;
 		return bitmap;
 	}
 
@@ -226,6 +224,7 @@ public class Template extends BasePreset {
 	 * queues the automatic locality's update.
 	 */
 	public void render(RemoteViews views, String packageName) {
+		renderedState = currentState();
 		RemoteViews content = new RemoteViews(packageName, LayoutIds.widget_content_center);
 		content.setImageViewBitmap(IdRes.image, renderBitmap());
 		views.addView(IdRes.widget_content, content);

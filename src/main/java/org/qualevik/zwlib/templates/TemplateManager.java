@@ -312,7 +312,7 @@ public class TemplateManager
 	 * @param p_outputStream The output stream to write to
 	 * @throws IOException If something goes wrong during writing to the stream
 	 */
-	protected static void saveTemplate(Context context, Template template, Bitmap screenshot, boolean includeResources, boolean keepWidgetPrefs, OutputStream p_outputStream)
+	public static void saveTemplate(Context context, Template template, Bitmap screenshot, boolean includeResources, boolean keepWidgetPrefs, OutputStream p_outputStream)
 				throws IOException, JSONException
 		{
 		// Create the file and write to it

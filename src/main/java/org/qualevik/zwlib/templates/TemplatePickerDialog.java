@@ -22,7 +22,6 @@ import java.util.zip.ZipInputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.qualevik.zwfree.R;
 import org.qualevik.zwlib.LayoutIds;
 import org.qualevik.zwlib.MainApplication;
 import org.qualevik.zwlib.MainConfiguration;
@@ -67,7 +66,7 @@ public class TemplatePickerDialog extends DialogFragment {
 			for (int i = 0; i < sources.length; i++) {
 				titles[i] = sources[i].getTitle();
 			}
-			list.setAdapter(new ArrayAdapter<String>(activity, LayoutIds.dialog_template_picker_item, R.id.name, titles));
+			list.setAdapter(new ArrayAdapter<String>(activity, LayoutIds.dialog_template_picker_item, titles));
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -78,7 +77,7 @@ public class TemplatePickerDialog extends DialogFragment {
 		} else {
 			getDialog().setTitle(plugin.getTitle());
 			final String[] templates = plugin.listTemplates();
-			list.setAdapter(new ArrayAdapter<String>(activity, LayoutIds.dialog_template_picker_item, R.id.name, templates));
+			list.setAdapter(new ArrayAdapter<String>(activity, LayoutIds.dialog_template_picker_item, templates));
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -126,7 +125,7 @@ public class TemplatePickerDialog extends DialogFragment {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int len;
-		while ((len = is.read(buffer)) > 0) {
+		while ((len = is.read(buffer)) != -1) {
 			out.write(buffer, 0, len);
 		}
 		return out.toByteArray();

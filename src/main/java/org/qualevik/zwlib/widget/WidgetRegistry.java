@@ -13,7 +13,7 @@ import org.qualevik.zwlib.templates.GlobalPreset;
 import org.qualevik.zwlib.templates.Template;
 
 /**
- * One per process: the global preset, each widget's template and the shared state of all widgets.
+ * One per application context: the global preset, each widget's template and the shared state of all widgets.
  */
 public class WidgetRegistry {
 	private static WidgetRegistry instance;
@@ -32,7 +32,7 @@ public class WidgetRegistry {
 	}
 
 	public static synchronized WidgetRegistry getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new WidgetRegistry(context.getApplicationContext());
 		}
 		return instance;

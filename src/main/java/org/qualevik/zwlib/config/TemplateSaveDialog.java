@@ -1,0 +1,72 @@
+package org.qualevik.zwlib.config;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.qualevik.zwfree.R;
+import org.qualevik.zwlib.LayoutIds;
+import org.qualevik.zwlib.MainApplication;
+import org.qualevik.zwlib.MainConfiguration;
+import org.qualevik.zwlib.StringRes;
+import org.qualevik.zwlib.templates.Template;
+import org.qualevik.zwlib.templates.TemplateFileFilter;
+import org.qualevik.zwlib.templates.TemplateManager;
+import org.qualevik.zwlib.widget.WidgetRegistry;
+
+/**
+ * Saves the widget's template under a name into the Templates folder, with its resources when
+ * asked, and also as an apk.zip when "export as apk" is checked.
+ */
+public class TemplateSaveDialog extends DialogFragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().setTitle(StringRes.template_save_title);
+        final View view = inflater.inflate(LayoutIds.dialog_template_save, container, false);
+        view.findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String name = ((EditText) view.findViewById(R.id.name)).getText().toString();
+                boolean includeResources = ((CheckBox) view.findViewById(R.id.check_resources)).isChecked();
+                boolean exportApk = ((CheckBox) view.findViewById(R.id.check_apk)).isChecked();
+                save(name, includeResources, exportApk);
+                dismiss();
+            }
+        });
+        view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+        return view;
+    }
+
+    private void save(String name, boolean includeResources, boolean exportApk) {
+        Activity activity = getActivity();
+        Handler handler = new Handler();
+        Template template = WidgetRegistry.getInstance(activity).getTemplate(((MainConfiguration) activity).getWidgetId());
+        File file = new File(MainApplication.getStorageDir("Templates"), name + TemplateFileFilter.EXTENSION);
+        try {
+            TemplateManager.saveTemplate(activity, template, template.renderBitmap(), includeResources, false, new FileOutputStream(file));
+            if (exportApk) {
+                TemplateManager.exportTemplate(handler, activity, template, file);
+            }
+        } catch (IOException e) {
+            MainApplication.reportError(handler, activity, e);
+        } catch (JSONException e) {
+            MainApplication.reportError(handler, activity, e);
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package org.qualevik.zwlib.locality;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.qualevik.zwlib.TestWidgets;
+import org.qualevik.zwlib.UpdateService;
+import org.qualevik.zwlib.templates.Template;
+import org.qualevik.zwlib.widget.WidgetRegistry;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * J16: a queued service run requests a fix, reverse-geocodes the last known location (the HTTP
+ * geocoder has no network here, so the Android one answers), saves it and redraws the widget.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LocalityAutomaticTest.AnsweringGeocoder.class)
+public class LocalityAutomaticTest {
+	/** Every Geocoder answers with the same addresses. */
+	@Implements(Geocoder.class)
+	public static class AnsweringGeocoder {
+		static List<Address> answer = new ArrayList<Address>();
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return answer;
+		}
+	}
+
+	private Application app;
+	private LocationManager locationManager;
+
+	@Before
+	public void setUp() throws Exception {
+		TestWidgets.reset();
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location stale = new Location(LocationManager.NETWORK_PROVIDER);
+		stale.setLatitude(59.9139);
+		stale.setLongitude(10.7522);
+		stale.setTime(System.currentTimeMillis() - 3 * 3600000L);
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, stale);
+		AnsweringGeocoder.answer.clear();
+	}
+
+	private Template runService(int widgetId) throws Exception {
+		TestWidgets.add(widgetId);
+		TestWidgets.reset(); // bound to the home screen, but not drawn yet
+		WidgetRegistry registry = WidgetRegistry.getInstance(app);
+		Template template = registry.getTemplate(widgetId);
+		template.setConfigured();
+		UpdateService.queueUpdate(registry.getLocalities().getCurrent(), widgetId);
+		UpdateService.performUpdates(app, false);
+		return template;
+	}
+
+	@Test
+	public void serviceRunGeocodesSavesAndRedraws() throws Exception {
+		Address address = new Address(Locale.ENGLISH);
+		address.setSubLocality("Sentrum");
+		address.setCountryName("Norway");
+		AnsweringGeocoder.answer.add(address);
+
+		Template template = runService(5);
+
+		String saved = WidgetRegistry.getInstance(app).getSharedPreferences().getString("locality", "");
+		assertTrue(saved, saved.startsWith("Sentrum;Norway;"));
+		AutomaticLocality current = WidgetRegistry.getInstance(app).getLocalities().getCurrent();
+		assertEquals("Sentrum", current.getLocalityId());
+		assertEquals(59.9139, current.getLatitude(), 1e-9);
+		assertFalse(template.needsRedraw());
+		// The stale fix made it ask Android for one fix, delivered to the service as LOCATION.
+		List<PendingIntent> requests = shadowOf(locationManager).getLocationUpdatePendingIntents();
+		assertEquals(1, requests.size());
+		assertEquals("org.qualevik.zw.LOCATION", shadowOf(requests.get(0)).getSavedIntent().getAction());
+		assertEquals(UpdateService.class.getName(), shadowOf(requests.get(0)).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void failedGeocodeSavesNothingAndSkipsTheRedraw() throws Exception {
+		Address address = new Address(Locale.ENGLISH);
+		address.setLocality("Oslo");
+		AnsweringGeocoder.answer.add(address);
+		WidgetRegistry.getInstance(app).getGlobalPreset().setBoolean("pref_global_aternategeocoder", true);
+
+		Template template = runService(6);
+
+		assertFalse(WidgetRegistry.getInstance(app).getSharedPreferences().contains("locality"));
+		assertTrue(template.needsRedraw());
+		assertEquals(1, shadowOf(locationManager).getLocationUpdatePendingIntents().size());
+	}
+}
