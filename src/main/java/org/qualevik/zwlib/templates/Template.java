@@ -191,7 +191,8 @@ public class Template extends BasePreset {
 	}
 
 	/**
-	 * True after a change to the template or its modules, false after a render.
+	 * True after a change to the template, its modules or its automatic locality, false after a
+	 * render.
 	 */
 	public boolean needsRedraw() {
 		return !currentState().equals(renderedState);
@@ -199,6 +200,9 @@ public class Template extends BasePreset {
 
 	private String currentState() {
 		StringBuilder state = new StringBuilder(getPrefs().getAll().toString());
+		if (isAutomaticLocation()) {
+			state.append(WidgetRegistry.getInstance(getContext()).getSharedPreferences().getString("locality", ""));
+		}
 		for (Module module : getModules()) {
 			state.append(module.getPreferences().getAll());
 		}
@@ -228,9 +232,13 @@ public class Template extends BasePreset {
 		RemoteViews content = new RemoteViews(packageName, LayoutIds.widget_content_center);
 		content.setImageViewBitmap(IdRes.image, renderBitmap());
 		views.addView(IdRes.widget_content, content);
-		if (getString("pref_widget_location").length() == 0) {
+		if (isAutomaticLocation()) {
 			UpdateService.queueUpdate(WidgetRegistry.getInstance(getContext()).getLocalities().getCurrent(), widgetId);
 		}
+	}
+
+	private boolean isAutomaticLocation() {
+		return getString("pref_widget_location").length() == 0;
 	}
 
 	private int dp(int value) {
