@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.qualevik.zwfree.R;
 import org.qualevik.zwlib.IdRes;
 import org.qualevik.zwlib.MainApplication;
+import org.qualevik.zwlib.Launcher;
 import org.qualevik.zwlib.MainConfiguration;
 import org.qualevik.zwlib.config.ModuleListFragment;
 import org.qualevik.zwlib.render.Iconset;
@@ -160,10 +161,9 @@ public class PreferenceControlsTest {
     @Test
     public void calendarPickerStoresTheChosenCalendarsOrAll() throws Exception {
         Robolectric.setupContentProvider(Calendars.class, CalendarContract.AUTHORITY);
-        PreferenceFragment editor = add(openModuleList(74).get(), ModuleListFragment.MENU_ADD_FOLDER);
-        CalendarPickerPreference calendars = new CalendarPickerPreference(editor.getActivity(), null);
-        calendars.setKey("pref_global_calendars");
-        editor.getPreferenceScreen().addPreference(calendars);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        PreferenceFragment editor = (PreferenceFragment) launcher.getFragmentManager().findFragmentById(IdRes.main_fragment);
+        CalendarPickerPreference calendars = (CalendarPickerPreference) editor.findPreference("pref_global_calendars");
 
         calendars.onClick();
         shadowOf(Looper.getMainLooper()).idle();
