@@ -33,6 +33,7 @@ import org.qualevik.zwlib.IdRes;
 import org.qualevik.zwlib.MainApplication;
 import org.qualevik.zwlib.Launcher;
 import org.qualevik.zwlib.MainConfiguration;
+import org.qualevik.zwlib.TestWidgets;
 import org.qualevik.zwlib.config.ModuleListFragment;
 import org.qualevik.zwlib.render.Iconset;
 import org.qualevik.zwlib.render.TypefaceIconsetModule;
@@ -160,6 +161,7 @@ public class PreferenceControlsTest {
 
     @Test
     public void calendarPickerStoresTheChosenCalendarsOrAll() throws Exception {
+        TestWidgets.reset();
         Robolectric.setupContentProvider(Calendars.class, CalendarContract.AUTHORITY);
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         PreferenceFragment editor = (PreferenceFragment) launcher.getFragmentManager().findFragmentById(IdRes.main_fragment);
