@@ -38,10 +38,13 @@ public class AstroInfo {
 		sunset = sc.getSunset();
 		
 		// Milliseconds fit in an int for any span shorter than about 24.8 days. Noon is the
-		// midpoint: a 6:00 sunrise and an 18:00 sunset give 12:00.
-		int daylightTime = (int)(sunset.getTimeInMillis() - sunrise.getTimeInMillis());
-		solarNoon = (Calendar)sunrise.clone();
-		solarNoon.add(Calendar.MILLISECOND, daylightTime/2);
+		// midpoint: a 6:00 sunrise and an 18:00 sunset give 12:00. A day on which the sun neither
+		// rises nor sets has no solar noon here.
+		if (sunrise != null && sunset != null) {
+			int daylightTime = (int)(sunset.getTimeInMillis() - sunrise.getTimeInMillis());
+			solarNoon = (Calendar)sunrise.clone();
+			solarNoon.add(Calendar.MILLISECOND, daylightTime/2);
+		}
 
 		// setAltitude changes sc. Read each sunrise/sunset pair right after its own setAltitude,
 		// before the next change.

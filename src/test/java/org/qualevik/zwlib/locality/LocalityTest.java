@@ -58,6 +58,10 @@ public class LocalityTest {
 		assertNotNull(a.nauticalSunset);
 		assertNull(a.astronomicalSunrise);
 		assertNull(a.astronomicalSunset);
+		// Midnight sun in Tromso: no sunrise, no sunset, no solar noon.
+		a = astro(69.6496, 18.9560, "Europe/Oslo", 2024, 5, 21, 12, 0);
+		assertNull(a.sunrise);
+		assertNull(a.solarNoon);
 		// Full moon of the 9 January 2001 lunar eclipse; new moon of the 8 April 2024 solar eclipse.
 		a = astro(62.392, 17.290, "UTC", 2001, 0, 9, 20, 20);
 		assertTrue(a.moonIllumination >= 99);
