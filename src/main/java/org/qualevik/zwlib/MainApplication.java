@@ -147,7 +147,7 @@ public class MainApplication extends Application {
     }
 
     public static void showMessageDialog(Activity activity, int title, int message) {
-        showDialog(activity, activity.getString(title), activity.getString(message));
+        showDialog(activity, title, message);
     }
 
     public static void showDialog(Activity activity, int title, int message) {

@@ -38,10 +38,6 @@ public class Module {
 		return template.getContext().getSharedPreferences(getPreferencesName(uid), Context.MODE_PRIVATE);
 	}
 
-	public Template getTemplate() {
-		return template;
-	}
-
 	public String getId() {
 		return uid;
 	}
