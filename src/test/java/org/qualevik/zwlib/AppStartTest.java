@@ -65,6 +65,16 @@ public class AppStartTest {
         assertEquals("mine", registry.getSharedPreferences().getString("battery", null));
         assertTrue(preset.isDebug());
         assertTrue(Logger.DEBUG && Logger.DEBUG_MODE && Logger.ENABLED && Logger.enabled && Logger.debugEnabled);
+
+        // Data of release 239010: bitmaps are moved, templates were moved before that release.
+        preset.setLastUpdatedVersion(239010);
+        new File(oldBitmaps, "moon.png").createNewFile();
+        File keptTemplate = new File(MainApplication.getStorageDir(null), "later.zw");
+        keptTemplate.createNewFile();
+        app.onCreate();
+        assertTrue(new File(MainApplication.getStorageDir("Bitmaps"), "moon.png").exists());
+        assertTrue(keptTemplate.exists());
+        assertEquals(MainApplication.getVersionCode(app), preset.getLastUpdatedVersion());
     }
 
     @Test

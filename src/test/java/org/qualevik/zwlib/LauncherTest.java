@@ -28,6 +28,7 @@ import org.qualevik.zwlib.util.Logger;
 import org.qualevik.zwlib.widget.WidgetRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProgressDialog;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
+    private ActivityController<Launcher> controller;
     private Launcher launcher;
     private LauncherFragment fragment;
 
@@ -44,7 +46,8 @@ public class LauncherTest {
     }
 
     private void start() {
-        launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        controller = Robolectric.buildActivity(Launcher.class).setup();
+        launcher = controller.get();
         fragment = (LauncherFragment) launcher.getFragmentManager().findFragmentById(IdRes.main_fragment);
     }
 
@@ -126,6 +129,9 @@ public class LauncherTest {
         assertNotNull(ShadowProgressDialog.getLatestDialog());
         assertTrue(TestWidgets.lastUpdateTime() >= start);
 
+        // After a rotation the old fragment, held here, still listens without an activity.
+        controller.recreate();
+        launcher = controller.get();
         fragment.getPreferenceManager().getSharedPreferences().edit().putBoolean("pref_global_usenglocale", true).commit();
         assertEquals(Locale.ENGLISH, launcher.getResources().getConfiguration().getLocales().get(0));
         assertFalse(before == registry.getTemplate(3));

@@ -69,12 +69,12 @@ public class GlobalConfigurationFragment extends PreferenceFragment {
             if (Logger.debugEnabled)
                 Logger.d("GlobalConfigurationFragment", "Preference changed: " + key);
 
+            // The callback can arrive while the fragment is detached and getActivity() is null.
+            // The update task and the locale reload are skipped then.
             if ("pref_global_weather_provider".equals(key)) {
-                // The callback can arrive while the fragment is detached and getActivity() is
-                // null. The update task is skipped then.
                 if (getActivity() != null)
                     new WidgetConfigurationFragment.ForceUpdateTask(getActivity()).execute();
-            } else if ("pref_global_usenglocale".equals(key)) {
+            } else if ("pref_global_usenglocale".equals(key) && getActivity() != null) {
                 // Apply the changed locale setting and reload the widgets
                 MainApplication.applyForcedLocale(getActivity());
                 WidgetRegistry.getInstance(getActivity()).reloadWidgets();

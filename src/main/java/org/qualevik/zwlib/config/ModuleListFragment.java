@@ -35,15 +35,14 @@ import org.qualevik.zwlib.widget.WidgetRegistry;
  * modules; a module's context menu edits, deletes and moves it.
  */
 public class ModuleListFragment extends ListFragment {
-    // Menu item ids pinned in res/values/public_modules.xml.
-    public static final int MENU_ADD_TEXT = 0x7f090200;
-    public static final int MENU_ADD_TTFICONSET = 0x7f090201;
-    public static final int MENU_ADD_FOLDER = 0x7f090202;
-    public static final int MENU_MOVEUP = 0x7f090203;
-    public static final int MENU_MOVEDOWN = 0x7f090204;
-    public static final int MENU_EDIT = org.qualevik.zwfree.R.id.menu_edit;
-    public static final int MENU_DELETE = org.qualevik.zwfree.R.id.menu_delete;
-    public static final int MENU_MOVEINTO = org.qualevik.zwfree.R.id.menu_massmove;
+    public static final int MENU_ADD_TEXT = IdRes.menu_add_text;
+    public static final int MENU_ADD_TTFICONSET = IdRes.menu_add_ttficonset;
+    public static final int MENU_ADD_FOLDER = IdRes.menu_add_folder;
+    public static final int MENU_MOVEUP = IdRes.menu_moveup;
+    public static final int MENU_MOVEDOWN = IdRes.menu_movedown;
+    public static final int MENU_EDIT = IdRes.menu_edit;
+    public static final int MENU_DELETE = IdRes.menu_delete;
+    public static final int MENU_MOVEINTO = IdRes.menu_massmove;
 
     private int widgetId;
 

@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.json.JSONException;
-import org.qualevik.zwfree.R;
+import org.qualevik.zwlib.IdRes;
 import org.qualevik.zwlib.LayoutIds;
 import org.qualevik.zwlib.MainApplication;
 import org.qualevik.zwlib.MainConfiguration;
@@ -34,17 +34,17 @@ public class TemplateSaveDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().setTitle(StringRes.template_save_title);
         final View view = inflater.inflate(LayoutIds.dialog_template_save, container, false);
-        view.findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(IdRes.btn_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String name = ((EditText) view.findViewById(R.id.name)).getText().toString();
-                boolean includeResources = ((CheckBox) view.findViewById(R.id.check_resources)).isChecked();
-                boolean exportApk = ((CheckBox) view.findViewById(R.id.check_apk)).isChecked();
+                String name = ((EditText) view.findViewById(IdRes.name)).getText().toString();
+                boolean includeResources = ((CheckBox) view.findViewById(IdRes.check_resources)).isChecked();
+                boolean exportApk = ((CheckBox) view.findViewById(IdRes.check_apk)).isChecked();
                 save(name, includeResources, exportApk);
                 dismiss();
             }
         });
-        view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(IdRes.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

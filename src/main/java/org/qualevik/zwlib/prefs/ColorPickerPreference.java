@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
 
-import org.qualevik.zwfree.R;
+import org.qualevik.zwlib.IdRes;
 import org.qualevik.zwlib.LayoutIds;
 
 /**
@@ -42,10 +42,10 @@ public class ColorPickerPreference extends DialogPreference {
     @Override
     protected void onBindDialogView(View view) {
         super.onBindDialogView(view);
-        view.findViewById(R.id.old_color_panel).setBackgroundColor(value);
-        newPanel = view.findViewById(R.id.new_color_panel);
+        view.findViewById(IdRes.old_color_panel).setBackgroundColor(value);
+        newPanel = view.findViewById(IdRes.new_color_panel);
         newPanel.setBackgroundColor(pickedColor);
-        EditText hex = (EditText) view.findViewById(R.id.edt_text);
+        EditText hex = (EditText) view.findViewById(IdRes.edt_text);
         hex.setText(String.format("#%08X", pickedColor));
         hex.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -31,7 +31,6 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.qualevik.zwfree.R;
 import org.qualevik.zwlib.IdRes;
 import org.qualevik.zwlib.MainApplication;
 import org.qualevik.zwlib.MainConfiguration;
@@ -117,7 +116,7 @@ public class ModuleListFragmentTest {
 
     private static void pickColor(PreferenceFragment editor, String hex) {
         AlertDialog dialog = tap(editor, "module_color");
-        ((EditText) dialog.findViewById(R.id.edt_text)).setText(hex);
+        ((EditText) dialog.findViewById(IdRes.edt_text)).setText(hex);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -28,7 +28,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.qualevik.zwfree.R;
 import org.qualevik.zwlib.IdRes;
 import org.qualevik.zwlib.MainApplication;
 import org.qualevik.zwlib.Launcher;
@@ -144,7 +143,7 @@ public class PreferenceControlsTest {
         ActivityController<MainConfiguration> controller = openModuleList(73);
         PreferenceFragment editor = add(controller.get(), ModuleListFragment.MENU_ADD_TEXT);
         ColorPickerPreference color = (ColorPickerPreference) editor.findPreference("module_color");
-        ((EditText) tap(editor, "module_color").findViewById(R.id.edt_text)).setText("#FF00FF00");
+        ((EditText) tap(editor, "module_color").findViewById(IdRes.edt_text)).setText("#FF00FF00");
 
         Parcel parcel = Parcel.obtain();
         color.onSaveInstanceState().writeToParcel(parcel, 0);
@@ -154,7 +153,7 @@ public class PreferenceControlsTest {
         controller.recreate();
         editor = (PreferenceFragment) pane(controller.get());
         AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("#FF00FF00", ((EditText) dialog.findViewById(R.id.edt_text)).getText().toString());
+        assertEquals("#FF00FF00", ((EditText) dialog.findViewById(IdRes.edt_text)).getText().toString());
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(0xff00ff00, prefs(editor).getInt("module_color", 0));
     }

@@ -30,7 +30,6 @@ import java.util.zip.ZipOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.qualevik.zwfree.R;
 import org.qualevik.zwlib.IdRes;
 import org.qualevik.zwlib.MainApplication;
 import org.qualevik.zwlib.MainConfiguration;
@@ -161,9 +160,9 @@ public class TemplatesTest {
         config.showDialogFragment(TemplateSaveDialog.class);
         idle();
         DialogFragment dialog = (DialogFragment) config.getFragmentManager().findFragmentByTag("TemplateSaveDialog");
-        ((EditText) dialog.getView().findViewById(R.id.name)).setText(name);
-        ((CheckBox) dialog.getView().findViewById(R.id.check_apk)).setChecked(exportApk);
-        dialog.getView().findViewById(R.id.btn_save).performClick();
+        ((EditText) dialog.getView().findViewById(IdRes.name)).setText(name);
+        ((CheckBox) dialog.getView().findViewById(IdRes.check_apk)).setChecked(exportApk);
+        dialog.getView().findViewById(IdRes.btn_save).performClick();
         idle();
     }
 
