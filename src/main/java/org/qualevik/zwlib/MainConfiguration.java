@@ -10,10 +10,12 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
 import android.widget.ImageView;
 
+import org.qualevik.zwlib.config.TemplateSaveDialog;
 import org.qualevik.zwlib.config.WidgetConfigurationFragment;
 import org.qualevik.zwlib.preview.PreviewHost;
 import org.qualevik.zwlib.templates.Module;
 import org.qualevik.zwlib.templates.PluginLoader;
+import org.qualevik.zwlib.templates.Template;
 import org.qualevik.zwlib.templates.TemplatePickerDialog;
 import org.qualevik.zwlib.util.Logger;
 import org.qualevik.zwlib.widget.UpdateManager;
@@ -51,8 +53,24 @@ public class MainConfiguration extends Activity implements PreviewHost {
             WidgetRegistry.getInstance(this).getTemplate(widgetId).setConfigured();
             UpdateService.registerWidget(widgetId);
             UpdateManager.updateWidget(this, widgetId, true);
+            // Saving is pro-only, as the Save menu is.
+            if (MainApplication.isProVersion()) {
+                autoSave();
+            }
         }
         super.onPause();
+    }
+
+    /**
+     * Saves a saveable template into the AutoSave folder, named after the widget, when the global
+     * setting asks for it.
+     */
+    public void autoSave() {
+        WidgetRegistry registry = WidgetRegistry.getInstance(this);
+        Template template = registry.getTemplate(widgetId);
+        if (registry.getGlobalPreset().isAutosave() && template.isSaveable()) {
+            TemplateSaveDialog.save(this, "AutoSave", template.getName(), true, false);
+        }
     }
 
     @Override

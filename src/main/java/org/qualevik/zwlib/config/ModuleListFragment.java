@@ -78,7 +78,7 @@ public class ModuleListFragment extends ListFragment {
         List<Module> modules = getTemplate().getModules();
         final HashMap<String, Module> byKey = new HashMap<String, Module>();
         for (Module module : modules) {
-            byKey.put(module.getKey(), module);
+            byKey.put(module.getFolderKey(), module);
         }
         setListAdapter(new ArrayAdapter<Module>(getActivity(), 0, modules) {
             @Override
@@ -130,7 +130,8 @@ public class ModuleListFragment extends ListFragment {
         module.getPreferences().edit().putString("module_type", type).putString("module_name", getString(typeName(type)))
                 .putString("module_text", "ttficonset".equals(type) ? "a" : getString(typeName(type)))
                 .putInt("module_x", 10).putInt("module_y", 10).putInt("module_width", 100).putInt("module_height", 40)
-                .putInt("module_size", 24).putInt("module_color", 0xffffffff).commit();
+                .putInt("module_size", 24).putInt("module_color", 0xffffffff)
+                .putString("module_folderkey", "folder".equals(type) ? module.getKey() : null).commit();
         getTemplate().addModule(module);
         changed();
         openEditor(module);
@@ -167,7 +168,7 @@ public class ModuleListFragment extends ListFragment {
 
     private Module findModule(String key) {
         for (Module module : getTemplate().getModules()) {
-            if (module.getKey().equals(key)) {
+            if (module.getFolderKey().equals(key)) {
                 return module;
             }
         }

@@ -40,7 +40,7 @@ public class TemplateSaveDialog extends DialogFragment {
                 String name = ((EditText) view.findViewById(IdRes.name)).getText().toString();
                 boolean includeResources = ((CheckBox) view.findViewById(IdRes.check_resources)).isChecked();
                 boolean exportApk = ((CheckBox) view.findViewById(IdRes.check_apk)).isChecked();
-                save(name, includeResources, exportApk);
+                save(getActivity(), "Templates", name, includeResources, exportApk);
                 dismiss();
             }
         });
@@ -53,11 +53,13 @@ public class TemplateSaveDialog extends DialogFragment {
         return view;
     }
 
-    private void save(String name, boolean includeResources, boolean exportApk) {
-        Activity activity = getActivity();
+    /**
+     * Saves the configured widget's template as name.zw into that storage folder.
+     */
+    public static void save(Activity activity, String folder, String name, boolean includeResources, boolean exportApk) {
         Handler handler = new Handler();
         Template template = WidgetRegistry.getInstance(activity).getTemplate(((MainConfiguration) activity).getWidgetId());
-        File file = new File(MainApplication.getStorageDir("Templates"), name + TemplateFileFilter.EXTENSION);
+        File file = new File(MainApplication.getStorageDir(folder), name + TemplateFileFilter.EXTENSION);
         try {
             TemplateManager.saveTemplate(activity, template, template.renderBitmap(), includeResources, false, new FileOutputStream(file));
             if (exportApk) {

@@ -61,8 +61,12 @@ public class Module {
 		return "folder".equals(getType());
 	}
 
+	/**
+	 * Kept in the folder's own settings, so that its children find it again after a template is
+	 * saved and loaded under new uids.
+	 */
 	public String getFolderKey() {
-		return uid;
+		return getPreferences().getString("module_folderkey", uid);
 	}
 
 	public String getParentKey() {

@@ -108,12 +108,15 @@ public class TemplatePickerDialog extends DialogFragment {
 				is.close();
 			}
 			checkTemplate(data);
+			// No preview while the template loads: a module drawn before its resources are
+			// unpacked would leave FileManager a miss for the rest of the process.
+			((MainConfiguration) activity).setPreviewActive(false);
 			template.clear();
 			if (TemplateManager.importTemplate(handler, activity, template, new ByteArrayInputStream(data))) {
 				template.setConfigured();
-				((MainConfiguration) activity).refreshPreview();
 				UpdateManager.updateWidget(activity, widgetId, true);
 			}
+			((MainConfiguration) activity).setPreviewActive(true);
 		} catch (IOException e) {
 			MainApplication.reportError(handler, activity, e);
 		} catch (JSONException e) {

@@ -35,14 +35,19 @@ import org.qualevik.zwlib.MainApplication;
 import org.qualevik.zwlib.MainConfiguration;
 import org.qualevik.zwlib.StringRes;
 import org.qualevik.zwlib.TestWidgets;
+import org.qualevik.zwlib.config.ModuleListFragment;
 import org.qualevik.zwlib.config.TemplateSaveDialog;
+import org.qualevik.zwlib.config.WidgetConfigurationFragment;
+import org.qualevik.zwlib.render.Iconset;
 import org.qualevik.zwlib.widget.WidgetRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemplatesTest {
+    private ActivityController<MainConfiguration> controller;
     private MainConfiguration config;
     private File templates;
 
@@ -51,7 +56,8 @@ public class TemplatesTest {
         TestWidgets.reset();
         TestWidgets.add(41);
         Intent intent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 41);
-        config = Robolectric.buildActivity(MainConfiguration.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainConfiguration.class, intent).setup();
+        config = controller.get();
         idle();
         templates = MainApplication.getStorageDir("Templates");
     }
@@ -97,7 +103,7 @@ public class TemplatesTest {
         ZipOutputStream zos = new ZipOutputStream(bytes);
         for (int i = 0; i < namesAndContents.length; i += 2) {
             zos.putNextEntry(new ZipEntry(namesAndContents[i]));
-            zos.write(namesAndContents[i + 1].getBytes("UTF-8"));
+            zos.write(namesAndContents[i + 1].getBytes("ISO-8859-1"));
             zos.closeEntry();
         }
         zos.close();
@@ -221,6 +227,58 @@ public class TemplatesTest {
         assertTrue(saved.getEntry("resources/Thin.ttf") != null && saved.getEntry("resources/weather.zip") != null);
         apk.close();
         saved.close();
+    }
+
+    @Test
+    public void loadedTemplateFindsTheIconsetItShipsAtOnce() throws Exception {
+        write(new File(templates, "Icons.zw"), zip("preset.json", "{}",
+                "module.a.json", "{\"module_type\": \"ttficonset\", \"module_iconset\": \"shipped.zip\"}",
+                "resources/shipped.zip", new String(zip("iconset.json", "{type: 0, modes: [{title: 'Day', value: 'day'}]}"), "ISO-8859-1"),
+                "resources/resources.json", "{\"resources/shipped.zip\": \"/old/IconSets/shipped.zip\"}"));
+        load("Templates", "Icons.zw");
+        assertTrue(new Iconset(config, "shipped.zip", true, null, 0).isLoaded());
+    }
+
+    @Test
+    public void folderKeepsItsChildThroughSaveAndLoad() throws Exception {
+        WidgetConfigurationFragment settings = (WidgetConfigurationFragment) config.getFragmentManager().findFragmentById(IdRes.main_fragment);
+        settings.onPreferenceTreeClick(settings.getPreferenceScreen(), settings.findPreference("layout_edit"));
+        for (int menu : new int[] {ModuleListFragment.MENU_ADD_FOLDER, ModuleListFragment.MENU_ADD_TEXT}) {
+            idle();
+            shadowOf(config).clickMenuItem(menu);
+            idle();
+            config.onBackPressed();
+        }
+        template().moveModule(template().getModule(1), template().getModule(0), true);
+        save("Desk Clock", false);
+
+        TestWidgets.add(42);
+        config = Robolectric.buildActivity(MainConfiguration.class, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 42)).setup().get();
+        load("Templates", "Desk Clock.zw");
+        Template loaded = WidgetRegistry.getInstance(config).getTemplate(42);
+        assertEquals(Arrays.asList(loaded.getModule(1)), loaded.getChildren(loaded.getModule(0)));
+    }
+
+    @Test
+    public void leavingSavesIntoAutoSaveOnlyPastTheProGate() throws Exception {
+        addText("clock", 0);
+        template().getPreferences().edit().putString("pref_widget_name", "Desk Clock").commit();
+        File saved = new File(MainApplication.getStorageDir("AutoSave"), "Desk Clock.zw");
+        GlobalPreset preset = WidgetRegistry.getInstance(config).getGlobalPreset();
+        preset.setBoolean("pref_global_autosave", false);
+        config.autoSave();
+        assertFalse(saved.exists());
+        preset.setBoolean("pref_global_autosave", true);
+        config.autoSave();
+        shadowOf(config).clickMenuItem(IdRes.menu_load);
+        idle();
+        pick("AutoSave");
+        assertTrue(items().contains("Desk Clock.zw"));
+
+        assertTrue(saved.delete());
+        config.finish();
+        controller.pause();
+        assertFalse(saved.exists());
     }
 
     @Test
