@@ -11,6 +11,7 @@ public final class IdRes {
     public static final int bottom_padding = R.id.bottom_padding;
     public static final int btn_cancel = R.id.btn_cancel;
     public static final int btn_fastforward = R.id.btn_fastforward;
+    public static final int btn_lcheck = R.id.btn_lcheck;
     public static final int btn_minus = R.id.btn_minus;
     public static final int btn_ok = R.id.btn_ok;
     public static final int btn_plus = R.id.btn_plus;
@@ -20,10 +21,12 @@ public final class IdRes {
     public static final int check_apk = R.id.check_apk;
     public static final int check_resources = R.id.check_resources;
     public static final int description = R.id.description;
+    public static final int edt_lcity = R.id.edt_lcity;
     public static final int edt_text = R.id.edt_text;
     public static final int image = R.id.image;
     public static final int left_padding = R.id.left_padding;
     public static final int main_fragment = R.id.main_fragment;
+    public static final int menu_add = R.id.menu_add;
     public static final int menu_add_folder = 0x7f090202;
     public static final int menu_add_text = 0x7f090200;
     public static final int menu_add_ttficonset = 0x7f090201;

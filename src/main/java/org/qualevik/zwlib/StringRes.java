@@ -34,6 +34,9 @@ public final class StringRes {
 
     // locality
     public static final int locality_automatic = 0x7f0b0300;
+    public static final int locality_add = 0x7f0b0301;
+    public static final int locality_noname = 0x7f0b0302;
+    public static final int locality_notfound = 0x7f0b0303;
 
     // modules
     public static final int module_movetofolder = 0x7f0b0200;

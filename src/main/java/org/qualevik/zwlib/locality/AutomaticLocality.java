@@ -206,26 +206,31 @@ public final class AutomaticLocality extends Locality
       e.printStackTrace();
       return false;
     }
-    if ((addresses != null) && (addresses.size() > 0))
+    return (addresses != null) && (addresses.size() > 0) && nameFromAddress(addresses.get(0), locality);
+  }
+
+  /**
+   * Names the locality after the address: false, leaving it as it was, when the address has no
+   * city or no country.
+   */
+  static boolean nameFromAddress(Address address, Locality locality)
+  {
+    String city = address.getLocality();
+    String country = address.getCountryName();
+    // City falls back to the sub-locality, then the sub-admin area. A country is always
+    // required.
+    if ((city == null) && (address.getSubLocality() != null)) {
+      city = address.getSubLocality();
+    } else if ((city == null) && (address.getSubAdminArea() != null)) {
+      city = address.getSubAdminArea();
+    }
+    if ((city != null) && (country != null))
     {
-      Address address = addresses.get(0);
-      String city = address.getLocality();
-      String country = address.getCountryName();
-      // City falls back to the sub-locality, then the sub-admin area. A country is always
-      // required.
-      if ((city == null) && (address.getSubLocality() != null)) {
-        city = address.getSubLocality();
-      } else if ((city == null) && (address.getSubAdminArea() != null)) {
-        city = address.getSubAdminArea();
-      }
-      if ((city != null) && (country != null))
-      {
-        // The city becomes the locality id and the country the name, which toDisplayName shows as
-        // "city, country".
-        locality.setLocalityId(city);
-        locality.setName(country);
-        return true;
-      }
+      // The city becomes the locality id and the country the name, which toDisplayName shows as
+      // "city, country".
+      locality.setLocalityId(city);
+      locality.setName(country);
+      return true;
     }
     return false;
   }

@@ -2,8 +2,12 @@ package org.qualevik.zwlib.locality;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Address;
+import android.text.TextUtils;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.TimeZone;
 
 /**
@@ -26,11 +30,47 @@ public class LocalityList {
 
 	public LinkedList<Locality> getList() {
 		LinkedList<Locality> list = new LinkedList<Locality>();
-		for (String line : prefs.getString("localities", "").split("\n")) {
-			if (line.length() > 0) {
-				list.add(new Locality(line));
-			}
+		for (String line : lines()) {
+			list.add(new Locality(line));
 		}
 		return list;
+	}
+
+	/**
+	 * A found place in the device's time zone, named as the automatic locality names one, or null
+	 * when the address has no city or no country.
+	 */
+	public static Locality fromAddress(Address address) {
+		Locality locality = new Locality(Locality.encodeLocation("", "", TimeZone.getDefault().getID(), address.getLatitude(), address.getLongitude()));
+		return AutomaticLocality.nameFromAddress(address, locality) ? locality : null;
+	}
+
+	public void add(Locality locality) {
+		List<String> lines = lines();
+		lines.add(locality.serialize());
+		save(lines);
+	}
+
+	/**
+	 * Removes the saved locality at that place in getList().
+	 */
+	public void remove(int index) {
+		List<String> lines = lines();
+		lines.remove(index);
+		save(lines);
+	}
+
+	private List<String> lines() {
+		List<String> lines = new ArrayList<String>();
+		for (String line : prefs.getString("localities", "").split("\n")) {
+			if (line.length() > 0) {
+				lines.add(line);
+			}
+		}
+		return lines;
+	}
+
+	private void save(List<String> lines) {
+		prefs.edit().putString("localities", TextUtils.join("\n", lines)).commit();
 	}
 }

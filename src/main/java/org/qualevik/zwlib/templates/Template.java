@@ -224,14 +224,21 @@ public class Template extends BasePreset {
 	}
 
 	/**
-	 * Adds the rendered bitmap under widget_content and, for a widget whose location is automatic,
-	 * queues the automatic locality's update.
+	 * Adds the rendered bitmap under widget_content and queues the locality update.
 	 */
 	public void render(RemoteViews views, String packageName) {
 		renderedState = currentState();
 		RemoteViews content = new RemoteViews(packageName, LayoutIds.widget_content_center);
 		content.setImageViewBitmap(IdRes.image, renderBitmap());
 		views.addView(IdRes.widget_content, content);
+		queueLocalityUpdate();
+	}
+
+	/**
+	 * For a widget whose location is automatic, queues the automatic locality's update, which
+	 * keeps its own rate limits.
+	 */
+	public void queueLocalityUpdate() {
 		if (isAutomaticLocation()) {
 			UpdateService.queueUpdate(WidgetRegistry.getInstance(getContext()).getLocalities().getCurrent(), widgetId);
 		}

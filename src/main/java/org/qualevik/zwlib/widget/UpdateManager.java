@@ -75,6 +75,8 @@ public class UpdateManager {
             
         } else if(!force && !template.needsRedraw() && !MainApplication.isMyColorScreen()) { // we have a widget preset
         	if(Logger.DEBUG) Logger.debug("UpdateManager", "Skipping redraw " + widgetId + ", it says its not needed");
+        	// its automatic locality is still asked on every pass, so that a new fix is geocoded
+        	template.queueLocalityUpdate();
         } else {
         	if(MainApplication.isGalaxyS4) {
         		views = new RemoteViews(package_name, LayoutIds.widget_main);

@@ -4,14 +4,23 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.location.Address;
 import android.os.Looper;
 import android.preference.Preference;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
+
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,14 +28,18 @@ import org.junit.runner.RunWith;
 import org.qualevik.zwlib.IdRes;
 import org.qualevik.zwlib.MainConfiguration;
 import org.qualevik.zwlib.TestWidgets;
+import org.qualevik.zwlib.locality.LocalityAutomaticTest.AnsweringGeocoder;
 import org.qualevik.zwlib.widget.WidgetRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * J15: the widget configuration's location entry opens the locality list; a choice is kept for
- * that widget only and named by the entry's summary.
+ * J15: the widget configuration's location entry opens the locality list, whose menu adds found
+ * places; a choice is kept for that widget only and named by the entry's summary.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalityListFragmentTest {
@@ -76,6 +89,63 @@ public class LocalityListFragmentTest {
 
 		activity.getFragmentManager().popBackStackImmediate();
 		assertEquals("Berlin, Germany", settings.findPreference("pref_widget_location").getSummary());
+	}
+
+	private static void addPlace(MainConfiguration activity, String typed, Address... found) {
+		AnsweringGeocoder.answer.clear();
+		AnsweringGeocoder.answer.addAll(Arrays.asList(found));
+		shadowOf(activity).clickMenuItem(IdRes.menu_add);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(IdRes.edt_lcity)).setText(typed);
+		dialog.findViewById(IdRes.btn_lcheck).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Address place(String city, String country, double latitude, double longitude) {
+		Address address = new Address(Locale.ENGLISH);
+		address.setLocality(city);
+		address.setCountryName(country);
+		address.setLatitude(latitude);
+		address.setLongitude(longitude);
+		return address;
+	}
+
+	@Test
+	@Config(shadows = AnsweringGeocoder.class)
+	public void menuAddsFoundPlacesAndDeleteRemovesSavedOnes() {
+		MainConfiguration activity = Robolectric.buildActivity(MainConfiguration.class,
+				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().get();
+		WidgetConfigurationFragment settings = (WidgetConfigurationFragment) activity.getFragmentManager().findFragmentById(IdRes.main_fragment);
+		settings.onPreferenceTreeClick(settings.getPreferenceScreen(), settings.findPreference("pref_widget_location"));
+		shadowOf(Looper.getMainLooper()).idle();
+		LocalityListFragment picker = (LocalityListFragment) activity.getFragmentManager().findFragmentById(IdRes.main_fragment);
+		ListView list = picker.getListView();
+
+		addPlace(activity, " ", place("Oslo", "Norway", 59.9, 10.7));
+		assertEquals("Type a place to search for.", ShadowToast.getTextOfLatestToast());
+		addPlace(activity, "Atlantis", place(null, "Nowhere", 0, 0));
+		assertEquals("No place found for \"Atlantis\".", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, list.getAdapter().getCount());
+
+		addPlace(activity, "Tokyo", place("Tokyo", "Japan", 35.6895, 139.6917));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		addPlace(activity, "Paris", place("Paris", "France", 48.8566, 2.3522));
+		assertEquals("Paris, France", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(5, list.getAdapter().getCount());
+		assertEquals("Tokyo, Japan", text(list.getAdapter(), 3, list, IdRes.title));
+		assertEquals(TimeZone.getDefault().getID(), WidgetRegistry.getInstance(activity).getLocalities().getList().get(2).getTimeZoneId());
+
+		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+		picker.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(null, 0, 0));
+		assertEquals(0, menu.size());
+		ModuleListFragmentTest.context(activity, 3, IdRes.menu_delete);
+		assertEquals(4, list.getAdapter().getCount());
+		assertFalse(WidgetRegistry.getInstance(activity).getSharedPreferences().getString("localities", "").contains("Tokyo"));
+
+		list.performItemClick(null, 3, 3);
+		activity.getFragmentManager().popBackStackImmediate();
+		assertEquals("Paris, France", settings.findPreference("pref_widget_location").getSummary());
 	}
 
 	@Test

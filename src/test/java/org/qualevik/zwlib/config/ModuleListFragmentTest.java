@@ -121,7 +121,7 @@ public class ModuleListFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void context(Activity activity, final int position, int menuId) {
+    public static void context(Activity activity, final int position, int menuId) {
         activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(menuId) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {

@@ -7,10 +7,12 @@ import android.Manifest;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.qualevik.zwlib.TestWidgets;
 import org.qualevik.zwlib.UpdateService;
 import org.qualevik.zwlib.templates.Template;
+import org.qualevik.zwlib.widget.UpdateManager;
 import org.qualevik.zwlib.widget.WidgetRegistry;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -36,13 +40,18 @@ import org.robolectric.annotation.Implements;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocalityAutomaticTest.AnsweringGeocoder.class)
 public class LocalityAutomaticTest {
-	/** Every Geocoder answers with the same addresses. */
+	/** Every Geocoder answers with the same addresses, to a place or to a name. */
 	@Implements(Geocoder.class)
 	public static class AnsweringGeocoder {
-		static List<Address> answer = new ArrayList<Address>();
+		public static List<Address> answer = new ArrayList<Address>();
 
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return answer;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int maxResults) {
 			return answer;
 		}
 	}
@@ -95,6 +104,32 @@ public class LocalityAutomaticTest {
 		assertEquals(1, requests.size());
 		assertEquals("org.qualevik.zw.LOCATION", shadowOf(requests.get(0)).getSavedIntent().getAction());
 		assertEquals(UpdateService.class.getName(), shadowOf(requests.get(0)).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void minuteTickAfterAFixGeocodesAndRedrawsAnUnchangedWidget() throws Exception {
+		TestWidgets.add(7);
+		Template template = WidgetRegistry.getInstance(app).getTemplate(7);
+		template.setConfigured();
+		UpdateManager.updateWidget(app, 7, true);
+		TestWidgets.reset();
+		UpdateService.registerWidget(7);
+		assertFalse(template.needsRedraw());
+
+		Address address = new Address(Locale.ENGLISH);
+		address.setLocality("Oslo");
+		address.setCountryName("Norway");
+		AnsweringGeocoder.answer.add(address);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		shadowOf(Looper.getMainLooper()).idle();
+		Robolectric.buildService(UpdateService.class).create().get().run();
+
+		String saved = WidgetRegistry.getInstance(app).getSharedPreferences().getString("locality", "");
+		assertTrue(saved, saved.startsWith("Oslo;Norway;"));
+		assertFalse(template.needsRedraw());
 	}
 
 	@Test
