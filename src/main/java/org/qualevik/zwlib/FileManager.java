@@ -251,21 +251,25 @@ public class FileManager {
 	}
 	
 	/**
-	 * Overwrites destination and closes inputStream, so callers must not reuse it. Copies 1024
-	 * bytes at a time until read returns 0 or less.
+	 * Overwrites destination and closes inputStream, also on failure, so callers must not reuse it.
+	 * Copies 1024 bytes at a time until read returns 0 or less.
 	 */
 	public static void copyStream(InputStream inputStream, File destination) throws IOException {
-		FileOutputStream fileOutputStream = new FileOutputStream(destination);
-	    byte[] buffer = new byte[1024];
-	    for (;;) {
-	      int len = inputStream.read(buffer);
-	      if (len <= 0) {
-	        break;
-	      }
-	      fileOutputStream.write(buffer, 0, len);
-	    }
-	    inputStream.close();
-	    fileOutputStream.close();
+		FileOutputStream fileOutputStream = null;
+		try {
+		    fileOutputStream = new FileOutputStream(destination);
+		    byte[] buffer = new byte[1024];
+		    for (;;) {
+		      int len = inputStream.read(buffer);
+		      if (len <= 0) {
+		        break;
+		      }
+		      fileOutputStream.write(buffer, 0, len);
+		    }
+		} finally {
+		    inputStream.close();
+		    if (fileOutputStream != null) fileOutputStream.close();
+		}
 	}
 	
 	/**

@@ -108,12 +108,12 @@ public class UpdateService extends Service implements Runnable {
 
     	long now = System.currentTimeMillis();
 
-    	// Only the minute field (0–59) of the two times is compared.
-    	if (!forceUpdate && getMinuteOf(lastUpdateTime) == getMinuteOf(now)) {
+    	// Skipped only within the same minute: the same minute field (0–59), less than a minute apart.
+    	if (!forceUpdate && getMinuteOf(lastUpdateTime) == getMinuteOf(now) && now - lastUpdateTime < 60000) {
     		if (Logger.DEBUG_MODE)Logger.verbose("UpdateService", "Update not necessary");
     	} else {
     		if (forceUpdate && Logger.DEBUG_MODE)Logger.verbose("UpdateService", "Update has been forced");
-    		Intent updateIntent = new Intent(context, UpdateService.class);
+    		Intent updateIntent = new Intent(context, UpdateService.class).putExtra("org.qualevik.zw.FORCE_UPDATE", forceUpdate);
     		// Replaces the queue with the network updates recorded on earlier runs, so targets
     		// refresh while no widget is queued directly.
     		if (!updateSuccess && hasNetwork(context)) {
@@ -124,7 +124,7 @@ public class UpdateService extends Service implements Runnable {
     				queuedUpdates.addAll(networkUpdates);
     			}
     			try {
-    				context.startService(new Intent(context, UpdateService.class));
+    				context.startService(updateIntent);
     			} catch (Exception e) {
     				Logger.info("UpdateService", "Unable to update all widgets due to exception");
     			}
@@ -137,7 +137,7 @@ public class UpdateService extends Service implements Runnable {
     			}
     			queueWidgets(UpdateService.getRegisteredWidgetIds(context));
     			try {
-    				context.startService(new Intent(context, UpdateService.class));
+    				context.startService(updateIntent);
     			} catch (Exception e) {
     				Logger.info("UpdateService", "Unable to update all widgets due to exception");
     			}
@@ -156,7 +156,7 @@ public class UpdateService extends Service implements Runnable {
     	if (Logger.DEBUG_MODE)Logger.verbose("UpdateService", "updateAllNetwork");
     	long now = System.currentTimeMillis();
 
-    	if (!forceUpdate && getMinuteOf(lastUpdateTime) == getMinuteOf(now)) {
+    	if (!forceUpdate && getMinuteOf(lastUpdateTime) == getMinuteOf(now) && now - lastUpdateTime < 60000) {
     		if (Logger.DEBUG_MODE)Logger.verbose("UpdateService", "Update not necessary");
     	} else {
     		if (forceUpdate && Logger.DEBUG_MODE)Logger.verbose("UpdateService", "Update has been forced");
@@ -272,7 +272,7 @@ public class UpdateService extends Service implements Runnable {
 	public void run() {
 		long start = System.currentTimeMillis();
 		if (Logger.DEBUG_MODE)Logger.verbose("UpdateService", ">>> Update started: " + pendingWidgetIds);
-		UpdateService.performUpdates(this, false);
+		UpdateService.performUpdates(this, forceUpdate);
 		try {
 			WidgetRegistry.getInstance(getApplicationContext()).getTrafficData().update();
 		} catch (Exception e) {

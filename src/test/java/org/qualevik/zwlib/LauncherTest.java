@@ -129,7 +129,7 @@ public class LauncherTest {
         assertNotNull(ShadowProgressDialog.getLatestDialog());
         assertTrue(TestWidgets.lastUpdateTime() >= start);
 
-        // After a rotation the old fragment, held here, still listens without an activity.
+        // After a rotation the old fragment, held here, no longer listens; the new one does.
         controller.recreate();
         launcher = controller.get();
         fragment.getPreferenceManager().getSharedPreferences().edit().putBoolean("pref_global_usenglocale", true).commit();

@@ -41,7 +41,7 @@ public class TestWidgets {
         return (Long) field("lastUpdateTime").get(null);
     }
 
-    private static Field field(String name) throws Exception {
+    static Field field(String name) throws Exception {
         Field field = UpdateService.class.getDeclaredField(name);
         field.setAccessible(true);
         return field;

@@ -3,6 +3,8 @@ package org.qualevik.zwlib;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +37,7 @@ import org.qualevik.zwlib.widget.WidgetRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,7 +155,7 @@ public class WidgetTest {
     }
 
     @Test
-    public void unchangedWidgetIsNotRedrawnUntilItChanges() {
+    public void unchangedWidgetIsNotRedrawnUntilItChanges() throws Exception {
         TestWidgets.add(14);
         Template template = WidgetRegistry.getInstance(app).getTemplate(14);
         template.setConfigured();
@@ -159,8 +163,32 @@ public class WidgetTest {
         UpdateManager.updateWidget(app, 14, false);
         assertSame(first, home.getViewFor(14));
 
+        // The home screen's request is forced, so the service redraws it all the same.
+        Intent forced = shadowOf(app).getNextStartedService();
+        assertTrue(forced.getBooleanExtra("org.qualevik.zw.FORCE_UPDATE", false));
+        UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+        TestWidgets.field("isUpdating").set(null, true); // no worker thread: the test runs it
+        service.onStartCommand(forced, 0, 1);
+        for (int i = 0; i < 50 && home.getViewFor(14) == first; i++) {
+            service.run();
+        }
+        assertNotSame(first, home.getViewFor(14));
+
         template.setSize(200, 100);
         assertTrue(template.needsRedraw());
+    }
+
+    @Test
+    public void themerRestoreOfAWidgetItDoesNotKnowStillDraws() {
+        TestWidgets.add(17);
+        Template template = WidgetRegistry.getInstance(app).getTemplate(17);
+        template.setConfigured();
+        template.setConfigFile(new File(app.getCacheDir(), "Restored.zw").getPath());
+        RoboCursor unknown = new RoboCursor();
+        shadowOf(app.getContentResolver()).setCursor(Uri.parse("content://com.mycolorscreen.themer.widgetinfo/17"), unknown);
+        draw(17);
+        assertNull(template.getConfigFile());
+        assertTrue(unknown.getCloseWasCalled());
     }
 
     @Test

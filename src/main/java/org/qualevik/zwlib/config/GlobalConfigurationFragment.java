@@ -69,8 +69,7 @@ public class GlobalConfigurationFragment extends PreferenceFragment {
             if (Logger.debugEnabled)
                 Logger.d("GlobalConfigurationFragment", "Preference changed: " + key);
 
-            // The callback can arrive while the fragment is detached and getActivity() is null.
-            // The update task and the locale reload are skipped then.
+            // Without an activity the update task and the locale reload are skipped.
             if ("pref_global_weather_provider".equals(key)) {
                 if (getActivity() != null)
                     new WidgetConfigurationFragment.ForceUpdateTask(getActivity()).execute();
@@ -202,6 +201,12 @@ public class GlobalConfigurationFragment extends PreferenceFragment {
         if ("sprint".equals(MainApplication.productFlavor)) {
             MainConfiguration.removePreference(this, "pref_global_category_feedback", "pref_feedback_rate");
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
+        super.onDestroy();
     }
 
     @Override

@@ -23,6 +23,12 @@ public class ModuleEditorFragment extends PreferenceFragment {
         addPreferencesFromResource("folder".equals(type) ? XmlIds.prefs_module_folder : "ttficonset".equals(type) ? XmlIds.prefs_module_ttficonset : XmlIds.prefs_module_text);
     }
 
+    @Override
+    public void onDestroy() {
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(preferenceListener);
+        super.onDestroy();
+    }
+
     /**
      * A field, since shared preferences hold their listeners weakly.
      */

@@ -83,6 +83,12 @@ public class WidgetConfigurationFragment extends PreferenceFragment {
 
 
 
+    @Override
+    public void onDestroy() {
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(preferenceListener);
+        super.onDestroy();
+    }
+
     /**
      * Kept in a field because shared preferences hold listeners only weakly. An anonymous listener
      * passed in directly could be collected and stop firing.
@@ -92,8 +98,7 @@ public class WidgetConfigurationFragment extends PreferenceFragment {
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
             if (Logger.DEBUG) Logger.debug("WidgetConfigurationFragment", String.format("Preference changed: %s", s));
             MainConfiguration config = (MainConfiguration)WidgetConfigurationFragment.this.getActivity();
-            // getActivity() is null once the fragment is detached, but the preset file can still
-            // change after that.
+            // Skipped without an activity.
             if (config != null) {
                 config.refreshPreview();
             }

@@ -270,11 +270,13 @@ public final class AutomaticLocality extends Locality
             String country = null;
             String city = null;
             tagName = "";
-            // Text is assigned to the most recent start tag. The method returns as soon as both
-            // city and country are seen.
+            // Text is assigned to the start tag that is still open. The method returns as soon as
+            // both city and country are seen.
             while(eventType != XmlPullParser.END_DOCUMENT) {
                 if(eventType == XmlPullParser.START_TAG) {
                     tagName = parser.getName();
+                } else if(eventType == XmlPullParser.END_TAG) {
+                    tagName = "";
                 } else if(eventType == XmlPullParser.TEXT && "city".equals(tagName)) {
                     city = parser.getText();
                 } else if(eventType == XmlPullParser.TEXT && "country".equals(tagName)) {
@@ -294,6 +296,12 @@ public final class AutomaticLocality extends Locality
             }
 
          e.printStackTrace();
+       } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
        }
     }
 

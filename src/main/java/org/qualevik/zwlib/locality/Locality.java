@@ -178,9 +178,9 @@ public class Locality
   @SuppressLint("UseSparseArrays")
   protected void ensureForecast(int day)
   {
-    // The cache is dropped when latitude moves more than 0.01 degrees or the hour of day changes.
-    // Longitude is not checked.
-    if ((this.forecastCache == null) || (Math.abs(this.cacheLatitude - getLatitude()) > 0.01D) || (getHourOfDay(this.cacheTime) != getHourOfDay(System.currentTimeMillis())))
+    // The cache is dropped when latitude moves more than 0.01 degrees, the hour of day changes or
+    // an hour has passed. Longitude is not checked.
+    if ((this.forecastCache == null) || (Math.abs(this.cacheLatitude - getLatitude()) > 0.01D) || (getHourOfDay(this.cacheTime) != getHourOfDay(System.currentTimeMillis())) || (System.currentTimeMillis() - this.cacheTime >= 3600000L))
     {
       this.forecastCache = new HashMap();
       this.cacheTime = System.currentTimeMillis();

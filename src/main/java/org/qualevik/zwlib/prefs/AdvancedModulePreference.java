@@ -46,6 +46,6 @@ public abstract class AdvancedModulePreference extends Preference {
 
     public void setAdvancedDisabled(boolean on) {
         advancedDisabled = on;
-        setSummary(getSummary());
+        notifyChanged();
     }
 }

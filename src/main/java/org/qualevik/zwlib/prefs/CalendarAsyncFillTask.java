@@ -84,17 +84,17 @@ class CalendarAsyncFillTask extends AsyncTask {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            if (preference != null) {
-                // All checks are reset to false on every load, sized to the new entries.
-                preference.checkedItems = new boolean[entries[0].length];
-                preference.setEntries(entries[0]);
-                preference.setEntryValues(entries[1]);
-                preference.onEntriesLoaded();
-            }
         } catch (IllegalArgumentException e) {
             if (Logger.DEBUG) {
                 Logger.info("CalendarPicker", "Problem closing dialog");
             }
+        }
+        if (preference != null) {
+            // All checks are reset to false on every load, sized to the new entries.
+            preference.checkedItems = new boolean[entries[0].length];
+            preference.setEntries(entries[0]);
+            preference.setEntryValues(entries[1]);
+            preference.onEntriesLoaded();
         }
     }
 }

@@ -155,8 +155,8 @@ public class NumberPreference extends AdvancedModulePreference implements View.O
     }
 
     /**
-     * Plus and fast-forward add the step. Any other button subtracts it. The bound check only
-     * tests the current value before stepping, and the step is then added whole.
+     * Plus and fast-forward add the step. Any other button subtracts it. A step that would pass a
+     * bound stops at the bound.
      */
     @Override
     public void onClick(View v) {
@@ -168,11 +168,11 @@ public class NumberPreference extends AdvancedModulePreference implements View.O
 
             if (pressedButton.getId() == IdRes.btn_plus || pressedButton.getId() == IdRes.btn_fastforward) {
                 if (maxValue == -1000 || value < maxValue) {
-                    setValueAndPersist(this.value + pressedStep);
+                    setValueAndPersist(maxValue == -1000 ? this.value + pressedStep : Math.min(this.value + pressedStep, maxValue));
                 }
             } else {
                 if (minValue == -1000 || value > minValue) {
-                    setValueAndPersist(this.value - pressedStep);
+                    setValueAndPersist(minValue == -1000 ? this.value - pressedStep : Math.max(this.value - pressedStep, minValue));
                 }
             }
         }

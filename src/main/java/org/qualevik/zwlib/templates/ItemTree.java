@@ -138,7 +138,7 @@ public class ItemTree {
 		if(subTreeRoot == null) return;
 		LinkedList newSubTree = new LinkedList();
 		newSubTree.add(subTreeRoot);
-		if(subTreeRoot.isFolder()) {
+		if(subTreeRoot.isFolder() && keys.contains(subTreeRoot.getKey())) {
 			newSubTree.addAll(getChildren(subTreeRoot, true));
 		}
 		for(ListIterator i = newSubTree.listIterator(); i.hasNext();) {
@@ -162,7 +162,7 @@ public class ItemTree {
 		for(ListIterator i = newSubTree.listIterator(); i.hasNext();) {
 			Module item = (Module)i.next();
 			keys.add(index, item.getKey());
-			nodes.add(index, item);
+			nodes.add(index++, item);
 		}
 	}
 

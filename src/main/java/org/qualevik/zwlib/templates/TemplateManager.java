@@ -135,7 +135,7 @@ public class TemplateManager
 							{
 							if (Logger.ENABLED) Logger.debug("TemplateManager", "Loaded res: " + resConf.toString(2));
 							File resLoc = new File(tempFiles.get(resName));
-							String destPath = resConf.optString(resName);
+							String destPath = resConf.optString(resName, null);
 							if (destPath != null)
 								{
 								if (Logger.ENABLED) Logger.debug("TemplateManager", "Moving: " + resName);
@@ -167,7 +167,7 @@ public class TemplateManager
 						if (resConf != null)
 							{
 							// We are loaded, just copy the resource
-							String destPath = resConf.optString(filename);
+							String destPath = resConf.optString(filename, null);
 							if (destPath != null)
 								extractResource(context, zis, destPath);
 							else

@@ -111,12 +111,14 @@ public class TrafficStatsManager {
 	public long getTotalBytes(int type, int dayLimit) {
 		long result = 0;
 
-		int d = currentDayKey();
+		Calendar day = Calendar.getInstance();
 		
 		for(int i = 0; i < dayLimit; i++) {
-			if(entries.containsKey(d - i)) {
-				result += entries.get(d - i).getBytes(type);
+			int d = day.get(Calendar.YEAR) * 1000 + day.get(Calendar.DAY_OF_YEAR);
+			if(entries.containsKey(d)) {
+				result += entries.get(d).getBytes(type);
 			}
+			day.add(Calendar.DAY_OF_YEAR, -1);
 		}
 		return result;
 	}

@@ -231,8 +231,7 @@ public class UpdateManager {
 		Uri uri = Uri.parse("content://com.mycolorscreen.themer.widgetinfo/" + widgetId);
 
 		Cursor query = c.getContentResolver().query(uri, null, null, null, null);
-		if(query != null) {
-			query.moveToFirst();
+		if(query != null && query.moveToFirst()) {
 			
 			// Get current widget size in dp
 			int x = query.getInt(query.getColumnIndex("CELL_WIDTH"));
@@ -249,6 +248,8 @@ public class UpdateManager {
  			}
 		}
 		else {
+			// no provider, or a widget that it does not know
+			if(query != null) query.close();
 			height = 0;
 			width = 0;
 		}

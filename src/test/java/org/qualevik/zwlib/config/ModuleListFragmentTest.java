@@ -216,7 +216,9 @@ public class ModuleListFragmentTest {
         View top = list.getListAdapter().getView(2, null, list.getListView());
         assertTrue(inFolder.getPaddingLeft() > top.getPaddingLeft());
 
-        context(config, 0, ModuleListFragment.MENU_DELETE);
+        context(config, 0, ModuleListFragment.MENU_MOVEDOWN);
+        assertEquals(Arrays.asList(b, folder, a), keys(new Template(config, 62)));
+        context(config, 1, ModuleListFragment.MENU_DELETE);
         assertEquals(Arrays.asList(b), keys(new Template(config, 62)));
     }
 }

@@ -14,6 +14,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import java.io.Reader;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.qualevik.zwlib.TestWidgets;
 import org.qualevik.zwlib.UpdateService;
 import org.qualevik.zwlib.templates.Template;
+import org.qualevik.zwlib.util.HttpReader;
 import org.qualevik.zwlib.widget.UpdateManager;
 import org.qualevik.zwlib.widget.WidgetRegistry;
 import org.robolectric.Robolectric;
@@ -53,6 +56,15 @@ public class LocalityAutomaticTest {
 		@Implementation
 		protected List<Address> getFromLocationName(String name, int maxResults) {
 			return answer;
+		}
+	}
+
+	/** The online geocoder's reply, with whitespace between the elements. */
+	@Implements(HttpReader.class)
+	public static class OnlineReply {
+		@Implementation
+		public static Reader openUrl(String url) {
+			return new StringReader("<ResultSet>\n <Result>\n  <city>Bergen</city>\n  <country>Norway</country>\n </Result>\n</ResultSet>");
 		}
 	}
 
@@ -104,6 +116,13 @@ public class LocalityAutomaticTest {
 		assertEquals(1, requests.size());
 		assertEquals("org.qualevik.zw.LOCATION", shadowOf(requests.get(0)).getSavedIntent().getAction());
 		assertEquals(UpdateService.class.getName(), shadowOf(requests.get(0)).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	@Config(shadows = OnlineReply.class, instrumentedPackages = "org.qualevik.zwlib.util")
+	public void onlineGeocoderKeepsTheCityOfAnIndentedReply() throws Exception {
+		runService(8);
+		assertEquals("Bergen", WidgetRegistry.getInstance(app).getLocalities().getCurrent().getLocalityId());
 	}
 
 	@Test

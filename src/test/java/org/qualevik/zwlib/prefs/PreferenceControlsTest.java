@@ -98,12 +98,21 @@ public class PreferenceControlsTest {
         EditText box = (EditText) size.findViewById(IdRes.text_size);
         box.setText("2");
         assertEquals(4, prefs(editor).getInt("module_size", 0));
+        box.setText("395");
+        size.findViewById(IdRes.btn_fastforward).performClick();
+        assertEquals(400, prefs(editor).getInt("module_size", 0));
         box.setText("399");
         size.findViewById(IdRes.btn_plus).performClick();
         size.findViewById(IdRes.btn_plus).performClick();
         assertEquals(400, prefs(editor).getInt("module_size", 0));
         assertEquals("400", box.getText().toString());
         assertEquals(View.GONE, size.findViewById(IdRes.btn_fastforward).getVisibility());
+
+        NumberPreference number = (NumberPreference) editor.findPreference("module_size");
+        CharSequence summary = number.getSummary();
+        number.setAdvancedDisabled(true);
+        number.setAdvancedDisabled(false);
+        assertEquals(summary, number.getSummary());
     }
 
     @Test

@@ -142,7 +142,9 @@ public class TemplatesTest {
                 "resources/", "",
                 "resources/Clock.ttf", "font",
                 "resources/set.zip", "icons",
-                "resources/resources.json", "{\"resources/Clock.ttf\": \"/old/Fonts/Clock.ttf\", \"resources/set.zip\": \"/old/IconSets/set.zip\"}"));
+                "resources/stray.png", "not in the index",
+                "resources/resources.json", "{\"resources/Clock.ttf\": \"/old/Fonts/Clock.ttf\", \"resources/set.zip\": \"/old/IconSets/set.zip\"}",
+                "resources/late.png", "not in the index either"));
         addText("old", 0);
 
         shadowOf(config).clickMenuItem(IdRes.menu_load);

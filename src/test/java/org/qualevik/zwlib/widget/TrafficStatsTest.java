@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import java.util.Calendar;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.json.JSONObject;
@@ -43,6 +45,18 @@ public class TrafficStatsTest {
         counters(10, 10, 0, 0);
         restarted.update();
         assertEquals(2010, new TrafficStatsManager(registry).getTotalBytes(1, 1));
+    }
+
+    @Test
+    public void sumsReachBackIntoLastYear() throws Exception {
+        WidgetRegistry registry = WidgetRegistry.getInstance(RuntimeEnvironment.getApplication());
+        Calendar lastDay = Calendar.getInstance();
+        int days = lastDay.get(Calendar.DAY_OF_YEAR);
+        lastDay.add(Calendar.DAY_OF_YEAR, -days);
+        String key = Integer.toString(lastDay.get(Calendar.YEAR) * 1000 + lastDay.get(Calendar.DAY_OF_YEAR));
+        JSONObject entries = new JSONObject().put(key, new JSONObject().put("totalRxBytes", 5));
+        registry.getStorage().save("trafficstats", new JSONObject().put("entries", entries));
+        assertEquals(5, new TrafficStatsManager(registry).getTotalBytes(1, days + 1));
     }
 
     @Test
