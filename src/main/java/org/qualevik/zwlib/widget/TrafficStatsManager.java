@@ -36,7 +36,7 @@ public class TrafficStatsManager {
 	}
 
 	public void update() {
-		int dayKey = currentDayKey();
+		int dayKey = dayKey(Calendar.getInstance());
 		if(entries != null) {
 			synchronized(entries)
 			{
@@ -114,7 +114,7 @@ public class TrafficStatsManager {
 		Calendar day = Calendar.getInstance();
 		
 		for(int i = 0; i < dayLimit; i++) {
-			int d = day.get(Calendar.YEAR) * 1000 + day.get(Calendar.DAY_OF_YEAR);
+			int d = dayKey(day);
 			if(entries.containsKey(d)) {
 				result += entries.get(d).getBytes(type);
 			}
@@ -130,8 +130,7 @@ public class TrafficStatsManager {
         lastMobileTxBytes = TrafficStats.getMobileTxBytes();
 	}
 	
-	private int currentDayKey() {
-		Calendar c = Calendar.getInstance();
+	private int dayKey(Calendar c) {
 		return c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
 	}
 	
