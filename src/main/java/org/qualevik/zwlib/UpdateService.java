@@ -282,7 +282,7 @@ public class UpdateService extends Service implements Runnable {
 		synchronized (lock) {
 			isUpdating = false;
 		}
-		int time = (int) (lastUpdateTime - start);
+		int time = (int) (System.currentTimeMillis() - start);
 		if (Logger.DEBUG_MODE)Logger.verbose("UpdateService", "<<< Update completed: " + time + "ms");
 	}
 	

@@ -60,8 +60,10 @@ public class TemplateSaveDialog extends DialogFragment {
         Handler handler = new Handler();
         Template template = WidgetRegistry.getInstance(activity).getTemplate(((MainConfiguration) activity).getWidgetId());
         File file = new File(MainApplication.getStorageDir(folder), name + TemplateFileFilter.EXTENSION);
+        FileOutputStream out = null;
         try {
-            TemplateManager.saveTemplate(activity, template, template.renderBitmap(), includeResources, false, new FileOutputStream(file));
+            out = new FileOutputStream(file);
+            TemplateManager.saveTemplate(activity, template, template.renderBitmap(), includeResources, false, out);
             if (exportApk) {
                 TemplateManager.exportTemplate(handler, activity, template, file);
             }
@@ -69,6 +71,13 @@ public class TemplateSaveDialog extends DialogFragment {
             MainApplication.reportError(handler, activity, e);
         } catch (JSONException e) {
             MainApplication.reportError(handler, activity, e);
+        } finally {
+            // A save that fails part way leaves the stream open; a saved one is closed already
+            try {
+                if (out != null) out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

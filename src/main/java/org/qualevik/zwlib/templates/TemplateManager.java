@@ -105,9 +105,9 @@ public class TemplateManager
 		if (p_is == null)
 			return false;
 
+		ZipInputStream zis = new ZipInputStream(new BufferedInputStream(p_is));
 		try
 			{
-			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(p_is));
 			ZipEntry ze;
 			JSONObject resConf = null;
 			Map<String, String> tempFiles = new HashMap<String, String>();
@@ -184,8 +184,6 @@ public class TemplateManager
 					}
 				zis.closeEntry();
 				}
-			zis.close();
-			p_is.close();
 			return true;
 			} 
 		catch (ZipException e)
@@ -203,6 +201,18 @@ public class TemplateManager
 			MainApplication.reportError(h, context, e);
 			e.printStackTrace();
 			}
+		finally
+			{
+			try
+				{
+				zis.close();
+				p_is.close();
+				}
+			catch (IOException e)
+				{
+				e.printStackTrace();
+				}
+			}
 		return false;
 		}
 	
@@ -216,8 +226,9 @@ public class TemplateManager
 	public static void exportTemplate(Handler h, Context context, Template p_template, File zipFile)
 		{
 		File apkZipFile = new File(zipFile.getAbsolutePath() + "apk.zip");
+		ZipOutputStream zos = null;
 		try{
-			ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(apkZipFile));
+			zos = new ZipOutputStream(new FileOutputStream(apkZipFile));
 			
 			// Write the template file first
 			ZipEntry ze = new ZipEntry("assets/templates/" + toAssetName(zipFile.getName()));
@@ -260,16 +271,20 @@ public class TemplateManager
 								// Zip file, copy all the entries inside of it								
 								String basePath = assetName.substring(0, assetName.lastIndexOf('.'));
 								ZipInputStream zis = new ZipInputStream(new FileInputStream(f));
-								ZipEntry innerEntry = zis.getNextEntry();
-								while (innerEntry != null)
-									{
-									zos.putNextEntry(new ZipEntry("assets/" + basePath + "/" + toAssetName(innerEntry.getName())));
-									copyStream(zis, zos);
-									zos.closeEntry();
-									zis.closeEntry();
-									innerEntry = zis.getNextEntry();
+								try {
+									ZipEntry innerEntry = zis.getNextEntry();
+									while (innerEntry != null)
+										{
+										zos.putNextEntry(new ZipEntry("assets/" + basePath + "/" + toAssetName(innerEntry.getName())));
+										copyStream(zis, zos);
+										zos.closeEntry();
+										zis.closeEntry();
+										innerEntry = zis.getNextEntry();
+										}
 									}
-								zis.close();
+								finally {
+									zis.close();
+									}
 								}
 				    		}
 						}
@@ -286,6 +301,17 @@ public class TemplateManager
 			{
 			MainApplication.reportError(h, context, e);
 			e.printStackTrace();
+			}
+		finally
+			{
+			// Closing a closed stream again does nothing; after a failure it releases the file
+			if (zos != null)
+				try {
+					zos.close();
+					}
+				catch (IOException e) {
+					e.printStackTrace();
+					}
 			}
 		}
 	
@@ -386,7 +412,7 @@ public class TemplateManager
     		return;
     		}
     	
-    	context.getExternalCacheDir().getAbsolutePath();
+    	context.getExternalCacheDir();
 
     	zos.putNextEntry(new ZipEntry(folder + "/"));
     	JSONObject json = new JSONObject();
