@@ -18,18 +18,18 @@ class ClickUpdateTask extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected void onPreExecute() {
-		if (Logger.DEBUG_MODE)Logger.verbose("ClickActivity", "Requested forced weather update");
+		if (Logger.DEBUG)Logger.verbose("ClickActivity", "Requested forced weather update");
 	}
 
 	@Override
 	protected void onCancelled() {
-		if (Logger.DEBUG_MODE)Logger.verbose("ClickActivity", "UpdateTask cancelled");
+		if (Logger.DEBUG)Logger.verbose("ClickActivity", "UpdateTask cancelled");
 		super.onCancelled();
 	}
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		if (Logger.DEBUG_MODE)Logger.verbose("ClickActivity", "UpdateTask background job started");
+		if (Logger.DEBUG)Logger.verbose("ClickActivity", "UpdateTask background job started");
 		UpdateService.performUpdates(activity.getApplicationContext(), true);
 		// The result is never read; onPostExecute does the same either way.
 		return false;
@@ -37,7 +37,7 @@ class ClickUpdateTask extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected void onPostExecute(Boolean result) {
-		if (Logger.DEBUG_MODE)Logger.verbose("ClickActivity", "UpdateTask finished");
+		if (Logger.DEBUG)Logger.verbose("ClickActivity", "UpdateTask finished");
 		Toast.makeText(activity, activity.getString(StringRes.text_update_complete), Toast.LENGTH_SHORT).show();
 		activity.finish();
 	}

@@ -38,7 +38,7 @@ public class CrashHelper {
 		if (net.hockeyapp.android.b_2.a(new WeakReference(context)) == 0) {
 			h.a(exception, createListener(context));
 		} else {
-			if (Logger.DEBUG_MODE)Logger.verbose("CrashHelper", "Crash logs already in queue, skipping");
+			if (Logger.DEBUG)Logger.verbose("CrashHelper", "Crash logs already in queue, skipping");
 		}
 	}
 	

@@ -42,7 +42,7 @@ public class FileManager {
 		try {
 			for (String asset : am.list(path)) {
 				FileEntry entry = new FileEntry(1, path, asset);
-				if (Logger.DEBUG_MODE)Logger.debug("FileManager", "Adding entry: " + entry);
+				if (Logger.DEBUG)Logger.debug("FileManager", "Adding entry: " + entry);
 				entries.add(entry);
 			}
 		} catch (IOException ioe) {
@@ -54,7 +54,7 @@ public class FileManager {
 		if (sdFolder.exists() && sdFolder.isDirectory()) {
 			for (File file : sdFolder.listFiles(filter)) {
 				FileEntry entry = new FileEntry(2, path, file.getName());
-				if (Logger.DEBUG_MODE)Logger.debug("FileManager", "Adding entry: " + entry);
+				if (Logger.DEBUG)Logger.debug("FileManager", "Adding entry: " + entry);
 				entries.add(entry);
 			}
 		}
@@ -64,7 +64,7 @@ public class FileManager {
 		if (zwRoot.exists() && zwRoot.isDirectory()) {
 			for (File file : zwRoot.listFiles(filter)) {
 				FileEntry entry = new FileEntry(5, path, file.getName());
-				if (Logger.DEBUG_MODE)Logger.debug("FileManager", "Adding entry: " + entry);
+				if (Logger.DEBUG)Logger.debug("FileManager", "Adding entry: " + entry);
 				entries.add(entry);
 			}
 		}
@@ -78,7 +78,7 @@ public class FileManager {
 	 */
 	public static FileEntry findFile(Context context, String path, String filename, PluginLoader plugin) {
 		String entryPath = path + "/" + filename;
-		if (Logger.DEBUG_MODE)Logger.debug("FileManager", "Loading: " + entryPath);
+		if (Logger.DEBUG)Logger.debug("FileManager", "Loading: " + entryPath);
 		
 		FileEntry result = null;
 		
@@ -86,7 +86,7 @@ public class FileManager {
 			assetCache = new HashMap();
 		} else if (assetCache.containsKey(entryPath)) {
 			result = (FileEntry) assetCache.get(entryPath);
-			if (Logger.DEBUG_MODE)Logger.verbose("FileManager", "Found in cache: " + result);
+			if (Logger.DEBUG)Logger.verbose("FileManager", "Found in cache: " + result);
 			return result;
 		}
 		
@@ -94,7 +94,7 @@ public class FileManager {
 		try {
 			List list = Arrays.asList(context.getAssets().list(path));
 			if (list.contains(filename)) {
-				if (Logger.DEBUG_MODE)Logger.debug("FileManager", "Found in assets");
+				if (Logger.DEBUG)Logger.debug("FileManager", "Found in assets");
 				result = new FileEntry(1, path, filename);
 				assetCache.put(entryPath, result);
 				return result;
@@ -106,7 +106,7 @@ public class FileManager {
 		// If the file was not found in the assets, try to load it from the SD root
 		File resourceFile = new File(Environment.getExternalStorageDirectory(), path + "/" + filename);
 		if (resourceFile.exists()) {
-			if (Logger.DEBUG_MODE)Logger.debug("FileManager", "Found in sd");
+			if (Logger.DEBUG)Logger.debug("FileManager", "Found in sd");
 			result = new FileEntry(2, path, filename);
 			assetCache.put(entryPath, result);
 			return result;
@@ -114,7 +114,7 @@ public class FileManager {
 			// Try to open the file inside the zw folder
 			File zwFile = new File(MainApplication.getStorageDir(null), path + "/" + filename);
 			if (zwFile.exists()) {
-				if (Logger.DEBUG_MODE)Logger.debug("FileManager", "Found in zw folder");
+				if (Logger.DEBUG)Logger.debug("FileManager", "Found in zw folder");
 				result = new FileEntry(5, path, filename);
 				assetCache.put(entryPath, result);
 				return result;
@@ -148,7 +148,7 @@ public class FileManager {
 				// If the file was not found, try to load it from a ZIP file on the SD root
 				File zipFile = new File(resourceFile.getAbsolutePath() + ".zip");
 				if (zipFile.exists() && zipFile.canRead()) {
-					if (Logger.DEBUG_MODE)Logger.debug("FileManager", "Found ZIP in sd");
+					if (Logger.DEBUG)Logger.debug("FileManager", "Found ZIP in sd");
 					result = new FileEntry(2, path, filename + ".zip");
 					assetCache.put(entryPath, result);
 					return result;
@@ -156,25 +156,25 @@ public class FileManager {
 					// If the file was not found, try to load it from a ZIP file in the zw folder
 					zipFile = new File(zwFile.getAbsolutePath() + ".zip");
 					if (zipFile.exists() && zipFile.canRead()) {
-						if (Logger.DEBUG_MODE)Logger.debug("FileManager", "Found ZIP in zw folder");
+						if (Logger.DEBUG)Logger.debug("FileManager", "Found ZIP in zw folder");
 						result = new FileEntry(5, path, filename + ".zip");
 						assetCache.put(entryPath, result);
 						return result;
 					
 					} else if (plugin != null && plugin.isInstalled() && Arrays.asList(plugin.list(path)).contains(filename)) {
-						if (Logger.DEBUG_MODE)Logger.debug("FileManager", "Found in plugin: " + plugin.getPackageName());
+						if (Logger.DEBUG)Logger.debug("FileManager", "Found in plugin: " + plugin.getPackageName());
 						// Plugin entries carry "package/path" so openFileResource can split the
 						// package off at the first slash.
 						result = new FileEntry(4, plugin.getPackageName() + "/" + path, filename);
 						assetCache.put(entryPath, result);
 						return result;
 					} else if (new File("/system/" + path + "/" + filename).exists()) {
-						if (Logger.DEBUG_MODE)Logger.debug("FileManager", "Found in system");
+						if (Logger.DEBUG)Logger.debug("FileManager", "Found in system");
 						result = new FileEntry(3, path, filename);
 						assetCache.put(entryPath, result);
 						return result;
 					} else {
-						Logger.warning("FileManager", "Not found: " + path + "/" + filename);
+						Logger.warn("FileManager", "Not found: " + path + "/" + filename);
 						assetCache.put(entryPath, null);
 						return null;
 					}
@@ -185,7 +185,7 @@ public class FileManager {
 	}
 	
 	public static ResourceStream openFile(Context context, FileEntry fileEntry) {
-		if (Logger.DEBUG_MODE)Logger.verbose("FileManager", "Opening: " + fileEntry);
+		if (Logger.DEBUG)Logger.verbose("FileManager", "Opening: " + fileEntry);
 		return openFileResource(context, fileEntry, null);
 	}
 	
@@ -194,7 +194,7 @@ public class FileManager {
 	 * or an IOException occurs.
 	 */
 	public static ResourceStream openFileResource(Context context, FileEntry fileEntry, String resource) {
-		if (Logger.DEBUG_MODE)Logger.verbose("FileManager", "Opening: " + fileEntry + "#" + resource);
+		if (Logger.DEBUG)Logger.verbose("FileManager", "Opening: " + fileEntry + "#" + resource);
 		
 		ResourceStream result = null;
 		try {
@@ -233,7 +233,7 @@ public class FileManager {
 							InputStream inputStream = zipFile.getInputStream(zipEntry2);
 							result = new ResourceStream(inputStream, zipFile);
 						} else {
-							Logger.warning("FileManager", "File: " + resource + " not found");
+							Logger.warn("FileManager", "File: " + resource + " not found");
 							zipFile.close();
 						}
 					}

@@ -61,7 +61,7 @@ public class UpdateService extends Service implements Runnable {
 		}
 
 		if (intent != null && "org.qualevik.zw.LOCATION".equals(intent.getAction())) {
-			if(Logger.DEBUG_MODE)Logger.verbose("UpdateService", "LOCATION update received");
+			if(Logger.DEBUG)Logger.verbose("UpdateService", "LOCATION update received");
 		}
 
 		forceUpdate = false;
@@ -85,7 +85,7 @@ public class UpdateService extends Service implements Runnable {
 				notification.flags |= Notification.FLAG_NO_CLEAR;
 				startForeground(42, notification);
 			} catch (Exception e) {
-				if (Logger.DEBUG_MODE)Logger.debug("UpdateService", "On set notification: " + e.getMessage());
+				if (Logger.DEBUG)Logger.debug("UpdateService", "On set notification: " + e.getMessage());
 			}
 		}
 
@@ -110,15 +110,15 @@ public class UpdateService extends Service implements Runnable {
 
     	// Skipped only within the same minute: the same minute field (0–59), less than a minute apart.
     	if (!forceUpdate && getMinuteOf(lastUpdateTime) == getMinuteOf(now) && now - lastUpdateTime < 60000) {
-    		if (Logger.DEBUG_MODE)Logger.verbose("UpdateService", "Update not necessary");
+    		if (Logger.DEBUG)Logger.verbose("UpdateService", "Update not necessary");
     	} else {
-    		if (forceUpdate && Logger.DEBUG_MODE)Logger.verbose("UpdateService", "Update has been forced");
+    		if (forceUpdate && Logger.DEBUG)Logger.verbose("UpdateService", "Update has been forced");
     		Intent updateIntent = new Intent(context, UpdateService.class).putExtra("org.qualevik.zw.FORCE_UPDATE", forceUpdate);
     		// Replaces the queue with the network updates recorded on earlier runs, so targets
     		// refresh while no widget is queued directly.
     		if (!updateSuccess && hasNetwork(context)) {
     			// Case: screen is off, no update, but network is active
-    			if (Logger.DEBUG_MODE)Logger.verbose("UpdateService", "Screen off but network on, skipping widgets only and queuing " + networkUpdates.size() + " network updates.");
+    			if (Logger.DEBUG)Logger.verbose("UpdateService", "Screen off but network on, skipping widgets only and queuing " + networkUpdates.size() + " network updates.");
     			synchronized (lock) {
     				queuedUpdates.clear();
     				queuedUpdates.addAll(networkUpdates);
@@ -130,7 +130,7 @@ public class UpdateService extends Service implements Runnable {
     			}
     		} else if (updateSuccess) {
     			// Case: screen on, update valid
-    			if (Logger.DEBUG_MODE)Logger.verbose("UpdateService", "Updating all widgets");
+    			if (Logger.DEBUG)Logger.verbose("UpdateService", "Updating all widgets");
     			// Cleared so nextPending rebuilds it from the updates this run actually takes.
     			synchronized (lock) {
     				networkUpdates.clear();
@@ -143,7 +143,7 @@ public class UpdateService extends Service implements Runnable {
     			}
     		} else {
     			// Case: screen is off, no update, and no network
-    			if (Logger.DEBUG_MODE)Logger.verbose("UpdateService", "No screen, no network... no update");
+    			if (Logger.DEBUG)Logger.verbose("UpdateService", "No screen, no network... no update");
     		}
     	}
     }	
@@ -153,16 +153,16 @@ public class UpdateService extends Service implements Runnable {
      * service.
      */
     public static void requestNetworkUpdate(Context context, boolean forceUpdate) {
-    	if (Logger.DEBUG_MODE)Logger.verbose("UpdateService", "updateAllNetwork");
+    	if (Logger.DEBUG)Logger.verbose("UpdateService", "updateAllNetwork");
     	long now = System.currentTimeMillis();
 
     	if (!forceUpdate && getMinuteOf(lastUpdateTime) == getMinuteOf(now) && now - lastUpdateTime < 60000) {
-    		if (Logger.DEBUG_MODE)Logger.verbose("UpdateService", "Update not necessary");
+    		if (Logger.DEBUG)Logger.verbose("UpdateService", "Update not necessary");
     	} else {
-    		if (forceUpdate && Logger.DEBUG_MODE)Logger.verbose("UpdateService", "Update has been forced");
+    		if (forceUpdate && Logger.DEBUG)Logger.verbose("UpdateService", "Update has been forced");
     		if (hasNetwork(context)) {
     			// Case: network is active
-    			if (Logger.DEBUG_MODE)Logger.verbose("UpdateService", "Screen off but network on, skipping widgets only and queuing " + networkUpdates.size() + " network updates.");
+    			if (Logger.DEBUG)Logger.verbose("UpdateService", "Screen off but network on, skipping widgets only and queuing " + networkUpdates.size() + " network updates.");
     			synchronized (lock) {
     				queuedUpdates.clear();
     				queuedUpdates.addAll(networkUpdates);
@@ -170,7 +170,7 @@ public class UpdateService extends Service implements Runnable {
     			UpdateService.performUpdates(context, forceUpdate);
     		} else {
     			// Case: no network
-    			if (Logger.DEBUG_MODE)Logger.verbose("UpdateService", "No screen, no network... no update");
+    			if (Logger.DEBUG)Logger.verbose("UpdateService", "No screen, no network... no update");
     		}
     	}
     }
@@ -178,7 +178,7 @@ public class UpdateService extends Service implements Runnable {
     public static void registerWidget(int id) {
     	synchronized (lock) {
     		if (!widgetIds.contains(id)) {
-    			if (Logger.DEBUG_MODE)Logger.debug("UpdateService", "Registering widget: " + id);
+    			if (Logger.DEBUG)Logger.debug("UpdateService", "Registering widget: " + id);
     			widgetIds.addLast(id);
     		}
 		}
@@ -211,7 +211,7 @@ public class UpdateService extends Service implements Runnable {
 	    	}
 	    	
 	    	if (!found) {
-	    		if (Logger.DEBUG_MODE)Logger.debug("UpdateService", "Queued update: " + target.toString());
+	    		if (Logger.DEBUG)Logger.debug("UpdateService", "Queued update: " + target.toString());
 	    		QueuedUpdate queuedUpdate = new QueuedUpdate(widgetId, target);
 	    		queuedUpdates.add(queuedUpdate);
 	    	}
@@ -222,7 +222,7 @@ public class UpdateService extends Service implements Runnable {
 		synchronized (lock) {
 			for (int id : appWidgetIds) {
 				if (!pendingWidgetIds.contains(id)) {
-					if (Logger.DEBUG_MODE)Logger.debug("UpdateService", "Queued widget: " + id);
+					if (Logger.DEBUG)Logger.debug("UpdateService", "Queued widget: " + id);
 	    			pendingWidgetIds.add(id);
 	    		}
 	    	}
@@ -271,7 +271,7 @@ public class UpdateService extends Service implements Runnable {
 	 */
 	public void run() {
 		long start = System.currentTimeMillis();
-		if (Logger.DEBUG_MODE)Logger.verbose("UpdateService", ">>> Update started: " + pendingWidgetIds);
+		if (Logger.DEBUG)Logger.verbose("UpdateService", ">>> Update started: " + pendingWidgetIds);
 		UpdateService.performUpdates(this, forceUpdate);
 		try {
 			WidgetRegistry.getInstance(getApplicationContext()).getTrafficData().update();
@@ -283,7 +283,7 @@ public class UpdateService extends Service implements Runnable {
 			isUpdating = false;
 		}
 		int time = (int) (System.currentTimeMillis() - start);
-		if (Logger.DEBUG_MODE)Logger.verbose("UpdateService", "<<< Update completed: " + time + "ms");
+		if (Logger.DEBUG)Logger.verbose("UpdateService", "<<< Update completed: " + time + "ms");
 	}
 	
 	public IBinder onBind(Intent intent) {
@@ -325,12 +325,12 @@ public class UpdateService extends Service implements Runnable {
 	    					    }
 							}
 						} else {
-							if (Logger.DEBUG_MODE)Logger.verbose("UpdateService", "Not repeating cached update: " + currentUpdate);
+							if (Logger.DEBUG)Logger.verbose("UpdateService", "Not repeating cached update: " + currentUpdate);
 						}
 					} else {
 						// The entry is already polled, so it is dropped for this run but stays in
 						// networkUpdates.
-						if (Logger.DEBUG_MODE)Logger.verbose("UpdateService", "No network, update skipped for: " + currentUpdate);
+						if (Logger.DEBUG)Logger.verbose("UpdateService", "No network, update skipped for: " + currentUpdate);
 					}
 				}
 			}

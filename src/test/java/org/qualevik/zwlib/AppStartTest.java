@@ -64,7 +64,7 @@ public class AppStartTest {
         app.onCreate();
         assertEquals("mine", registry.getSharedPreferences().getString("battery", null));
         assertTrue(preset.isDebug());
-        assertTrue(Logger.DEBUG && Logger.DEBUG_MODE && Logger.ENABLED && Logger.enabled && Logger.debugEnabled);
+        assertTrue(Logger.DEBUG);
 
         // Data of release 239010: bitmaps are moved, templates were moved before that release.
         preset.setLastUpdatedVersion(239010);

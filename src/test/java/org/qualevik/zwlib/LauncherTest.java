@@ -151,7 +151,6 @@ public class LauncherTest {
         }
         assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, position, position));
         assertEquals(!before, Logger.DEBUG);
-        assertEquals(!before, Logger.debugEnabled);
         assertEquals(!before, WidgetRegistry.getInstance(launcher).getGlobalPreset().isDebug());
         assertEquals("Debug mode set to: " + !before, ShadowToast.getTextOfLatestToast());
         assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));

@@ -27,7 +27,7 @@ public class AstroInfo {
 	 * prints "-" for a missing time.
 	 */
 	public AstroInfo(Calendar c, double lat, double lon, TimeZone tz) {
-		if(Logger.enabled) {
+		if(Logger.DEBUG) {
 			Logger.debug("AstroInfo", "Calculating Astrological Info: "+Double.toString(lat)+"/"+Double.toString(lon)+" "+tz.getDisplayName());
 		}
 		// -0.8333 degrees is the usual altitude for a sunrise or sunset seen at the horizon. The

@@ -49,8 +49,8 @@ public class GlobalConfigurationFragment extends PreferenceFragment {
                 Preference preference = (Preference) item;
                 if ("pref_feedback_email".equals(preference.getKey())) {
                     WidgetRegistry.getInstance(getActivity()).getGlobalPreset().toggleDebug();
-                    Logger.e("GlobalConfigurationFragment", "Debug mode set to: " + Logger.debugEnabled);
-                    Toast.makeText(preference.getContext(), "Debug mode set to: " + Logger.debugEnabled, Toast.LENGTH_LONG).show();
+                    Logger.error("GlobalConfigurationFragment", "Debug mode set to: " + Logger.DEBUG);
+                    Toast.makeText(preference.getContext(), "Debug mode set to: " + Logger.DEBUG, Toast.LENGTH_LONG).show();
                     return true;
                 }
             }
@@ -66,8 +66,8 @@ public class GlobalConfigurationFragment extends PreferenceFragment {
     SharedPreferences.OnSharedPreferenceChangeListener preferenceChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            if (Logger.debugEnabled)
-                Logger.d("GlobalConfigurationFragment", "Preference changed: " + key);
+            if (Logger.DEBUG)
+                Logger.debug("GlobalConfigurationFragment", "Preference changed: " + key);
 
             // Without an activity the update task and the locale reload are skipped.
             if ("pref_global_weather_provider".equals(key)) {
@@ -146,7 +146,7 @@ public class GlobalConfigurationFragment extends PreferenceFragment {
             StringBuffer mailBody = new StringBuffer();
             final String CRLF = System.getProperty("line.separator");
 
-            if (Logger.debugEnabled) {
+            if (Logger.DEBUG) {
                 String androidId = Settings.Secure.getString(context.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
                 CrashHelper.reportException(context, new Exception());
@@ -165,7 +165,7 @@ public class GlobalConfigurationFragment extends PreferenceFragment {
             // startActivity returns once the chooser is shown, so pending crashes are sent whether
             // or not the mail is actually sent.
             context.startActivity(Intent.createChooser(emailIntent, "Send Email"));
-            if (Logger.debugEnabled) {
+            if (Logger.DEBUG) {
                 CrashHelper.sendPendingCrashes(context);
             }
         } catch (Exception e) {
@@ -212,8 +212,8 @@ public class GlobalConfigurationFragment extends PreferenceFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (Logger.debugEnabled)
-            Logger.d("GlobalConfigurationFragment", "onActivityCreated");
+        if (Logger.DEBUG)
+            Logger.debug("GlobalConfigurationFragment", "onActivityCreated");
         setHasOptionsMenu(true);
         // android.preference has no long-click hook, so the listener goes on the ListView. The
         // view exists only after onCreateView.
@@ -228,8 +228,8 @@ public class GlobalConfigurationFragment extends PreferenceFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (Logger.debugEnabled)
-            Logger.d("GlobalConfigurationFragment", "Clicked: " + item.getTitle());
+        if (Logger.DEBUG)
+            Logger.debug("GlobalConfigurationFragment", "Clicked: " + item.getTitle());
         if (item.getItemId() == IdRes.menu_help) {
             MainApplication.showHelpDialog(getActivity(), StringRes.help_globalconfig);
         }
@@ -241,8 +241,8 @@ public class GlobalConfigurationFragment extends PreferenceFragment {
 
     @Override
     public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
-        if (Logger.debugEnabled)
-            Logger.d("GlobalConfigurationFragment", "Click: " + preference.getKey());
+        if (Logger.DEBUG)
+            Logger.debug("GlobalConfigurationFragment", "Click: " + preference.getKey());
 
         // Keys not matched here fall through to super unchanged.
         if ("pref_feedback_email".equals(preference.getKey())) {

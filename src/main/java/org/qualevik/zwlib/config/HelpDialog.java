@@ -37,8 +37,8 @@ public class HelpDialog extends DialogFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (Logger.debugEnabled)
-			Logger.d("HelpDialog", "onCreateView");
+		if (Logger.DEBUG)
+			Logger.debug("HelpDialog", "onCreateView");
 
 		Bundle args = getArguments();
 		if (args != null) {
@@ -65,6 +65,6 @@ public class HelpDialog extends DialogFragment {
 		if (helpUrl != null)
 			((WebView)getView().findViewById(IdRes.text)).loadUrl("file:///android_asset/" + helpUrl);
 		else
-			Logger.e("HelpDialog", "Help url not found");
+			Logger.error("HelpDialog", "Help url not found");
 	}
 }

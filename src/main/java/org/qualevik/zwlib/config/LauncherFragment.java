@@ -25,8 +25,8 @@ import org.qualevik.zwlib.widget.WidgetRegistry;
 public class LauncherFragment extends GlobalConfigurationFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        if (Logger.debugEnabled)
-            Logger.d("LauncherFragment", "Starting...");
+        if (Logger.DEBUG)
+            Logger.debug("LauncherFragment", "Starting...");
 
         // Must run first: it sets the preferences file name and registers the change listener. The
         // screen it inflates is then cleared below.
@@ -71,8 +71,8 @@ public class LauncherFragment extends GlobalConfigurationFragment {
 
     @Override
     public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
-        if (Logger.debugEnabled)
-            Logger.d("LauncherFragment", "Click: " + preference.getKey());
+        if (Logger.DEBUG)
+            Logger.debug("LauncherFragment", "Click: " + preference.getKey());
 
         if ("global_widgets".equals(preference.getKey())) {
             showWidgetPicker();

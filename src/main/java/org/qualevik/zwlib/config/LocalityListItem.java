@@ -52,8 +52,8 @@ public class LocalityListItem extends LinearLayout implements Checkable {
 
 	@Override
 	public void toggle() {
-		if (Logger.debugEnabled)
-			Logger.d("ModuleListItem", "Toggle");
+		if (Logger.DEBUG)
+			Logger.debug("ModuleListItem", "Toggle");
 
 		if (checkBox != null)
 			checkBox.toggle();

@@ -27,7 +27,7 @@ public abstract class BasePreset {
     	String packageName = getContext().getApplicationInfo().dataDir;
     	File prefsDir = new File(packageName, "shared_prefs");
     	File prefsFile = new File(prefsDir, getPresetName()+".xml");
-    	if(Logger.enabled) Logger.info("BasePreset", "Deleting: "+prefsFile.getAbsolutePath() );
+    	if(Logger.DEBUG) Logger.info("BasePreset", "Deleting: "+prefsFile.getAbsolutePath() );
     	prefsFile.delete();
     }
 
@@ -92,19 +92,19 @@ public abstract class BasePreset {
 	 * commit().
 	 */
 	protected void storeString(String key, String value) {
-		if(Logger.enabled) Logger.debug("BasePreset", String.format("Store %s: %s", key,value));
+		if(Logger.DEBUG) Logger.debug("BasePreset", String.format("Store %s: %s", key,value));
 		SharedPreferences prefs = getPrefs();
 		prefs.edit().putString(key, value).apply();
 	}
 
 	protected void storeInt(String key, int value) {
-		if(Logger.enabled) Logger.debug("BasePreset", String.format("Store %s: %d", key,value));
+		if(Logger.DEBUG) Logger.debug("BasePreset", String.format("Store %s: %d", key,value));
 		SharedPreferences prefs = getPrefs();
 		prefs.edit().putInt(key, value).apply();
 	}
 
 	protected void storeBoolean(String key, boolean value) {
-		if(Logger.enabled) Logger.debug("BasePreset", String.format("Store %s: %b", key,value));
+		if(Logger.DEBUG) Logger.debug("BasePreset", String.format("Store %s: %b", key,value));
 		SharedPreferences prefs = getPrefs();
 		prefs.edit().putBoolean(key, value).apply();
 	}

@@ -20,7 +20,7 @@ public class GlobalPreset extends BasePreset {
 	 */
 	public GlobalPreset(Context context) {
 		super(context);
-		if( Logger.enabled ) Logger.debug("GlobalPreset", "Starting");
+		if( Logger.DEBUG ) Logger.debug("GlobalPreset", "Starting");
 		setDefaults();
 	}
 
@@ -37,7 +37,7 @@ public class GlobalPreset extends BasePreset {
 		setDefaultBoolean("pref_global_landscapemode", isLandscapeMode());
 		setDefaultBoolean("pref_global_autosave", true);
 		setDefaultInt("pref_global_distance", -1);
-		setDefaultBoolean("pref_global_debug", Logger.enabled);
+		setDefaultBoolean("pref_global_debug", Logger.DEBUG);
 		setDefaultBoolean("pref_global_celsius", defaultsToCelsius() );
 	}
     /**
@@ -133,7 +133,7 @@ public class GlobalPreset extends BasePreset {
     }
     
     public void toggleDebug() {
-    	// isDebug is read after the commit, so Logger.enabled ends up matching the stored value.
+    	// isDebug is read after the commit, so Logger.DEBUG ends up matching the stored value.
     	getPrefs().edit().putBoolean("pref_global_debug", !isDebug() ).commit();
     	Logger.setEnabled(isDebug());
     }

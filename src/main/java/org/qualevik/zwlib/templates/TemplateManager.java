@@ -114,7 +114,7 @@ public class TemplateManager
 			while ((ze = zis.getNextEntry()) != null)
 				{
 				String filename = ze.getName();
-				if (Logger.ENABLED) Logger.debug("TemplateManager", "Zip Entry: " + filename);
+				if (Logger.DEBUG) Logger.debug("TemplateManager", "Zip Entry: " + filename);
 				if ("preset.json".equals(filename))
 					readPreferences(zis, template.getPreferences());
 				else if (filename != null && filename.startsWith("module."))
@@ -133,18 +133,18 @@ public class TemplateManager
 						// If there are any resources waiting to be read, read them now
 						for (String resName : tempFiles.keySet())
 							{
-							if (Logger.ENABLED) Logger.debug("TemplateManager", "Loaded res: " + resConf.toString(2));
+							if (Logger.DEBUG) Logger.debug("TemplateManager", "Loaded res: " + resConf.toString(2));
 							File resLoc = new File(tempFiles.get(resName));
 							String destPath = resConf.optString(resName, null);
 							if (destPath != null)
 								{
-								if (Logger.ENABLED) Logger.debug("TemplateManager", "Moving: " + resName);
+								if (Logger.DEBUG) Logger.debug("TemplateManager", "Moving: " + resName);
 								File destPathFile = new File(destPath);
 								
 								// Make sure the directory exists
 								if (!destPathFile.getParentFile().exists())										
 									{
-									if (Logger.ENABLED) Logger.debug("TemplateManager", "Creating dir: " + destPathFile.getParent());
+									if (Logger.DEBUG) Logger.debug("TemplateManager", "Creating dir: " + destPathFile.getParent());
 									destPathFile.getParentFile().mkdirs();										
 									}
 								
@@ -346,7 +346,7 @@ public class TemplateManager
 		
 		// Write preferences file first
 		Map<String, ?> prefs = template.getPreferences().getAll();
-		if (Logger.ENABLED) Logger.verbose("TemplateManager", "Saving: " + prefs.toString());
+		if (Logger.DEBUG) Logger.verbose("TemplateManager", "Saving: " + prefs.toString());
 		if (!keepWidgetPrefs)
 			{
 			// Remove widget size and name entries
@@ -408,7 +408,7 @@ public class TemplateManager
 		{
     	if (resources.size() == 0)
     		{
-    		if (Logger.ENABLED) Logger.debug("TemplateManager", "No external resources used");
+    		if (Logger.DEBUG) Logger.debug("TemplateManager", "No external resources used");
     		return;
     		}
     	
@@ -420,7 +420,7 @@ public class TemplateManager
 
     	for (String srPath : resources)
     		{
-    		if (Logger.ENABLED) Logger.debug("TemplateManager", "Storing resource: " + srPath);
+    		if (Logger.DEBUG) Logger.debug("TemplateManager", "Storing resource: " + srPath);
     		File f = new File(srPath);
     		
     		String resPath = folder + "/" + f.getName();
@@ -451,7 +451,7 @@ public class TemplateManager
 			throws IOException
 		{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		if (Logger.ENABLED) Logger.debug("TemplateManager", "Bitmap: " + bm.getByteCount());
+		if (Logger.DEBUG) Logger.debug("TemplateManager", "Bitmap: " + bm.getByteCount());
 		bm.compress(Bitmap.CompressFormat.PNG, 99, baos);
 		zos.putNextEntry(new ZipEntry(entryName));
 		zos.write(baos.toByteArray());
@@ -525,7 +525,7 @@ public class TemplateManager
 	 */
 	private static void copyFileTo(File inputFile, OutputStream os) throws IOException
 		{
-		if (Logger.ENABLED) Logger.debug("TemplateManager", "Reading: " + inputFile.getAbsolutePath());
+		if (Logger.DEBUG) Logger.debug("TemplateManager", "Reading: " + inputFile.getAbsolutePath());
 		InputStream is = new FileInputStream(inputFile);
 		try {
 			copyStream(is, os);
