@@ -79,7 +79,7 @@ public class UpdateService extends Service implements Runnable {
 
 		// Below API 17 the service goes to the foreground with notification id 42; a failure is
 		// only logged.
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			try {
 				Notification notification = new Notification(0, null, System.currentTimeMillis());
 				notification.flags |= Notification.FLAG_NO_CLEAR;
@@ -370,7 +370,7 @@ public class UpdateService extends Service implements Runnable {
             	for (int widgetId : appWidgetManager.getAppWidgetIds(info.provider)) {
             		// On API 16+ a lock-screen widget is also inserted at the front, so it comes
             		// first.
-            		if (Build.VERSION.SDK_INT > 15) {
+            		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 		int category = appWidgetManager.getAppWidgetOptions(widgetId).getInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, AppWidgetProviderInfo.WIDGET_CATEGORY_HOME_SCREEN);
                 		if (category == AppWidgetProviderInfo.WIDGET_CATEGORY_KEYGUARD) {
                 			all.addFirst(widgetId);

@@ -188,8 +188,8 @@ public class Locality
     if (!this.forecastCache.containsKey(Integer.valueOf(day)))
     {
       Calendar calendar = Calendar.getInstance();
-      // 11 is Calendar.HOUR_OF_DAY, so day 2 adds 48 hours.
-      calendar.add(11, day * 24);
+      // Day 2 adds 48 hours.
+      calendar.add(Calendar.HOUR_OF_DAY, day * 24);
       AstroInfo astroInfo = new AstroInfo(calendar, getLatitude(), getLongitude(), getTimeZone());
       this.forecastCache.put(Integer.valueOf(day), astroInfo);
       this.cacheLatitude = getLatitude();
@@ -202,15 +202,15 @@ public class Locality
   {
     Calendar calendar = Calendar.getInstance();
     calendar.setTimeInMillis(timeMillis);
-    return calendar.get(11);
+    return calendar.get(Calendar.HOUR_OF_DAY);
   }
 
   private Calendar convertToZone(Calendar calendar)
   {
-    // 14 is Calendar.MILLISECOND. The instant shifts by the locality's offset minus the device's
-    // offset. For example, a device at +1h and a locality at +9h move it forward 8 hours.
-    calendar.add(14, -TimeZone.getDefault().getOffset(calendar.getTimeInMillis()));
-    calendar.add(14, getTimeZone().getOffset(calendar.getTimeInMillis()));
+    // The instant shifts by the locality's offset minus the device's offset. For example, a
+    // device at +1h and a locality at +9h move it forward 8 hours.
+    calendar.add(Calendar.MILLISECOND, -TimeZone.getDefault().getOffset(calendar.getTimeInMillis()));
+    calendar.add(Calendar.MILLISECOND, getTimeZone().getOffset(calendar.getTimeInMillis()));
     return calendar;
   }
 }

@@ -62,7 +62,7 @@ public class UpdateManager {
             views = new RemoteViews(package_name, LayoutIds.widget_unconfigured);
             if(clickIntent != null) views.setOnClickPendingIntent(IdRes.widget_content, clickIntent);
             
-            if(!MainApplication.isMyColorScreen() && Build.VERSION.SDK_INT < 16)
+            if(!MainApplication.isMyColorScreen() && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             	WidgetUpdater.sendUpdate(c, widgetId, views);
             else {
             	RemoteViews lseViews = new RemoteViews(package_name, LayoutIds.widget_unconfigured_rotate);
