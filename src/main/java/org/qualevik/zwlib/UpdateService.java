@@ -235,8 +235,7 @@ public class UpdateService extends Service implements Runnable {
 	private static int getMinuteOf(long time) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(time);
-		int minutes = calendar.get(Calendar.MINUTE);
-		return minutes;
+		return calendar.get(Calendar.MINUTE);
 	}
 	
 	private static boolean hasPending() {
@@ -256,7 +255,7 @@ public class UpdateService extends Service implements Runnable {
 			if (!pendingWidgetIds.isEmpty()) {
 				next = pendingWidgetIds.poll();
 			} else if (!queuedUpdates.isEmpty()) {
-				next = (QueuedUpdate) queuedUpdates.poll();
+				next = queuedUpdates.poll();
 				if (!networkUpdates.contains(next)) {
 					networkUpdates.add(next);
 				}

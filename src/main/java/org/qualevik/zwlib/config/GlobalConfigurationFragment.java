@@ -246,9 +246,9 @@ public class GlobalConfigurationFragment extends PreferenceFragment {
 
         // Keys not matched here fall through to super unchanged.
         if ("pref_feedback_email".equals(preference.getKey())) {
-            sendFeedbackEmail((Context) getActivity());
+            sendFeedbackEmail(getActivity());
         } else if ("pref_feedback_rate".equals(preference.getKey())) {
-            rateApp((Context) getActivity());
+            rateApp(getActivity());
         } else if ("pref_feedback_faq".equals(preference.getKey())) {
             MainApplication.showHelpDialog(getActivity(), StringRes.help_faq);
         } else if ("pref_feedback_forum".equals(preference.getKey())) {

@@ -24,7 +24,6 @@ import org.qualevik.zwlib.ViewIds;
 import org.qualevik.zwlib.XmlIds;
 import org.qualevik.zwlib.prefs.LockablePreference;
 import org.qualevik.zwlib.templates.GlobalPreset;
-import org.qualevik.zwlib.templates.PluginLoader;
 import org.qualevik.zwlib.templates.Template;
 import org.qualevik.zwlib.util.Logger;
 import org.qualevik.zwlib.widget.WidgetRegistry;
@@ -165,7 +164,7 @@ public class WidgetConfigurationFragment extends PreferenceFragment {
                 MainApplication.showDialog(getActivity(), StringRes.text_save, StringRes.template_nosave);
             }
         } else if (item.getItemId() == IdRes.menu_load) {
-            ((MainConfiguration)getActivity()).showTemplate((PluginLoader)null);
+            ((MainConfiguration)getActivity()).showTemplate(null);
         } else if (item.getItemId() == IdRes.menu_help) {
             MainApplication.showHelpDialog(getActivity(), StringRes.help_widgetconfig);
         }

@@ -71,7 +71,7 @@ class CalendarAsyncFillTask extends AsyncTask {
 
         if (Logger.DEBUG) Logger.debug("CalendarPicker", "Fill done");
 
-        return new String[][]{(String[]) calendarNames.toArray(new String[calendarNames.size()]), (String[]) calendarKeys.toArray(new String[calendarKeys.size()])};
+        return new String[][]{calendarNames.toArray(new String[calendarNames.size()]), calendarKeys.toArray(new String[calendarKeys.size()])};
     }
 
     /**

@@ -47,9 +47,7 @@ class IconsetAsyncFillTask extends AsyncTask {
         if (Logger.DEBUG) {
             Logger.debug("IconsetModePicker", "Asyncfill background job started");
         }
-        Iconset iconsetPack = new Iconset(preference.getContext(), params[0], false, null, 0);
-
-        return iconsetPack;
+        return new Iconset(preference.getContext(), params[0], false, null, 0);
     }
 
     /**

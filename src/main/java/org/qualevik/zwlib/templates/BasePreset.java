@@ -57,18 +57,15 @@ public abstract class BasePreset {
      * A missing key reads as "", 0 or false.
      */
     public String getString(String key) {
-		SharedPreferences prefs = getPrefs();
-		return prefs.getString(key, "");
+		return getPrefs().getString(key, "");
     }
 
     public int getInt(String key) {
-		SharedPreferences prefs = getPrefs();
-		return prefs.getInt(key, 0);
+		return getPrefs().getInt(key, 0);
     }
 
     public boolean getBoolean(String key) {
-		SharedPreferences prefs = getPrefs();
-		return prefs.getBoolean(key, false);
+		return getPrefs().getBoolean(key, false);
     }
 
 	public Context getContext() {
@@ -79,8 +76,7 @@ public abstract class BasePreset {
 	 * Calls commit on a new editor with no changes and returns its result.
 	 */
 	public boolean commit() {
-		SharedPreferences prefs = getPrefs();
-		return prefs.edit().commit();
+		return getPrefs().edit().commit();
 	}
 	
 	protected SharedPreferences getPrefs() {
@@ -93,19 +89,16 @@ public abstract class BasePreset {
 	 */
 	protected void storeString(String key, String value) {
 		if(Logger.DEBUG) Logger.debug("BasePreset", String.format("Store %s: %s", key,value));
-		SharedPreferences prefs = getPrefs();
-		prefs.edit().putString(key, value).apply();
+		getPrefs().edit().putString(key, value).apply();
 	}
 
 	protected void storeInt(String key, int value) {
 		if(Logger.DEBUG) Logger.debug("BasePreset", String.format("Store %s: %d", key,value));
-		SharedPreferences prefs = getPrefs();
-		prefs.edit().putInt(key, value).apply();
+		getPrefs().edit().putInt(key, value).apply();
 	}
 
 	protected void storeBoolean(String key, boolean value) {
 		if(Logger.DEBUG) Logger.debug("BasePreset", String.format("Store %s: %b", key,value));
-		SharedPreferences prefs = getPrefs();
-		prefs.edit().putBoolean(key, value).apply();
+		getPrefs().edit().putBoolean(key, value).apply();
 	}
 }

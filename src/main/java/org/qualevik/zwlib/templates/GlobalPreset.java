@@ -45,7 +45,7 @@ public class GlobalPreset extends BasePreset {
      * 120.
      */
     public int getRefreshIntervalMs() {
-        int refresh = Integer.parseInt("120");
+        int refresh = 120;
         try {
         	refresh = Integer.parseInt(getPrefs().getString("pref_global_refresh", "120"));
         } catch( NumberFormatException numberFormatException) {
@@ -81,9 +81,8 @@ public class GlobalPreset extends BasePreset {
      * isCelsius works the same way.
      */
     public String getWeatherProvider() {
-    	String provider = ! MainApplication.isEmbeddedMode() ? getPrefs().getString("pref_global_weather_provider", "owm") :
+    	return ! MainApplication.isEmbeddedMode() ? getPrefs().getString("pref_global_weather_provider", "owm") :
     					   WidgetRegistry.getInstance(getContext()).getWeatherSettings().getProvider();
-		return provider;
     }
     
     public int getLastUpdatedVersion() {

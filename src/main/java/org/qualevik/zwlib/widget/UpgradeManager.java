@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import java.io.File;
 import java.io.FilenameFilter;
-import java.util.LinkedList;
 
 import org.qualevik.zwlib.MainApplication;
 import org.qualevik.zwlib.util.Logger;
@@ -55,7 +54,7 @@ public class UpgradeManager {
 		
 		store.getLocalityData(store.getLocalities().getCurrent()).invalidate();
 		
-		for(Locality l : (LinkedList<Locality>) store.getLocalities().getList()) {
+		for(Locality l : store.getLocalities().getList()) {
 			store.getLocalityData(l).invalidate();
 		}
 		
@@ -67,7 +66,7 @@ public class UpgradeManager {
 	public static void moveTemplates() {
 		Logger.info("UpgradeManager", "Moving templates to new location");
 		
-		File oldTemplateFolder = MainApplication.getStorageDir((String) null);
+		File oldTemplateFolder = MainApplication.getStorageDir(null);
 		
 		File newTemplateFolder = MainApplication.getStorageDir("Templates");
 		
