@@ -65,10 +65,10 @@ public class AstroInfo {
 		moonset = mc.getMoonset();
 
 		
-		MoonPhaseCalculator ma = new MoonPhaseCalculator(c);
-		moonIllumination = ma.getIllumination();
+		MoonPhaseCalculator moonPhase = new MoonPhaseCalculator(c);
+		moonIllumination = moonPhase.getIllumination();
 		// The phase value is truncated toward zero when cast to int.
-		phase = (int)(ma.getPhase());
+		phase = (int)(moonPhase.getPhase());
 	}
 	
 	public String toString() {

@@ -182,8 +182,8 @@ public class GlobalConfigurationFragment extends PreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        WidgetRegistry gw = WidgetRegistry.getInstance(getActivity());
-        String prefsFile = gw.getGlobalPreset().getPresetName();
+        WidgetRegistry registry = WidgetRegistry.getInstance(getActivity());
+        String prefsFile = registry.getGlobalPreset().getPresetName();
 
         getPreferenceManager().setSharedPreferencesName(prefsFile);
         // The listener lives in a field because SharedPreferences keeps registered listeners only

@@ -101,13 +101,13 @@ public class LauncherFragment extends GlobalConfigurationFragment {
      */
     private void showWidgetPicker() {
         int[] widgetIds = UpdateService.getRegisteredWidgetIds(getActivity());
-        WidgetRegistry globalWidget = WidgetRegistry.getInstance(getActivity());
+        WidgetRegistry registry = WidgetRegistry.getInstance(getActivity());
         String title = getResources().getString(StringRes.dialog_widget_picker_title);
         TreeMap<String, Integer> widgetNames = new TreeMap<>();
 
         for (int widgetId : widgetIds) {
-            if (globalWidget.getTemplate(widgetId).isValid()) {
-                widgetNames.put(globalWidget.getTemplate(widgetId).getName(), widgetId);
+            if (registry.getTemplate(widgetId).isValid()) {
+                widgetNames.put(registry.getTemplate(widgetId).getName(), widgetId);
             }
         }
 

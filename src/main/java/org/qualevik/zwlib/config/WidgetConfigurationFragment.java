@@ -110,9 +110,9 @@ public class WidgetConfigurationFragment extends PreferenceFragment {
 
         if (Logger.DEBUG)Logger.debug("WidgetConfigurationFragment", "onActivityCreated");
         setHasOptionsMenu(true);
-        WidgetRegistry logic = WidgetRegistry.getInstance(getActivity());
-        GlobalPreset globalPreset = logic.getGlobalPreset();
-        Template template = logic.getTemplate(widgetId);
+        WidgetRegistry registry = WidgetRegistry.getInstance(getActivity());
+        GlobalPreset globalPreset = registry.getGlobalPreset();
+        Template template = registry.getTemplate(widgetId);
         // Help dialogs show only for a new template, and the config help wins over the changelog.
         // All three first-time flags are cleared afterwards, so neither dialog comes back.
         if (template.isNew()) {

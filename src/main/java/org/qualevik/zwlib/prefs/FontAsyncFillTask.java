@@ -111,25 +111,25 @@ class FontAsyncFillTask extends AsyncTask {
 
         // Row 0 holds display names and row 1 holds the stored keys, paired by index. For example,
         // a key such as " Normal" sits at the same index as its display name.
-        String[][] ss = new String[2][preference.fontMap.size()];
+        String[][] entries = new String[2][preference.fontMap.size()];
         Iterator iterator = preference.fontMap.keySet().iterator();
         int i = 0;
         while (iterator.hasNext()) {
             String key = (String) iterator.next();
-            ss[0][i] = FontPickerPreference.getDisplayName(key);
-            ss[1][i] = key;
+            entries[0][i] = FontPickerPreference.getDisplayName(key);
+            entries[1][i] = key;
             i++;
         }
 
-        return ss;
+        return entries;
     }
 
     private void scanFontDirectory(String path) {
         if (Logger.DEBUG)
             Logger.info("FontListPref", "Scanning: " + path);
-        File themerFonts = new File(path);
-        if (themerFonts.exists() && themerFonts.isDirectory()) {
-            File[] fontFiles = themerFonts.listFiles();
+        File directory = new File(path);
+        if (directory.exists() && directory.isDirectory()) {
+            File[] fontFiles = directory.listFiles();
             if (fontFiles != null)
                 for (File fontFile : fontFiles) {
 

@@ -21,10 +21,10 @@ public class TypefaceIconsetDialogItem extends TypefaceIconsetItem {
     @Override
     public void bind(String title, Iconset iconset) {
         // The title is trimmed before display.
-        Typeface iconsetType = TypefaceIconsetModule.getTypeface(this.getContext(), iconset, 0);
+        Typeface iconsetTypeface = TypefaceIconsetModule.getTypeface(this.getContext(), iconset, 0);
         ((TextView) findViewById(IdRes.title)).setText(title.trim());
         ((TextView) findViewById(IdRes.description)).setText(iconset.getDescription());
         ((TextView) findViewById(IdRes.preview)).setText(iconset.getPreviewText());
-        ((TextView) findViewById(IdRes.preview)).setTypeface(iconsetType);
+        ((TextView) findViewById(IdRes.preview)).setTypeface(iconsetTypeface);
     }
 }

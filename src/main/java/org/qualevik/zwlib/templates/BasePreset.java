@@ -24,8 +24,8 @@ public abstract class BasePreset {
      * ignored.
      */
     public void deletePrefsFile() {
-    	String packageName = getContext().getApplicationInfo().dataDir;
-    	File prefsDir = new File(packageName, "shared_prefs");
+    	String dataDir = getContext().getApplicationInfo().dataDir;
+    	File prefsDir = new File(dataDir, "shared_prefs");
     	File prefsFile = new File(prefsDir, getPresetName()+".xml");
     	if(Logger.DEBUG) Logger.info("BasePreset", "Deleting: "+prefsFile.getAbsolutePath() );
     	prefsFile.delete();

@@ -38,20 +38,20 @@ public class ItemTree {
 	 * non-recursive result is the internal list itself, not a copy.
 	 */
 	protected LinkedList getChildren(Module parent, boolean recursive) {
-		String rk = rootKey;
+		String parentKey = rootKey;
 		if(dirty) {
 			rebuild();
 		}
 		if(parent != null) {
 			if(parent.isFolder() && childrenByParent.containsKey(parent.getFolderKey()) ) {
-				rk = parent.getFolderKey();
+				parentKey = parent.getFolderKey();
 			}
 		}
 		if(!recursive) {
-			return (LinkedList)childrenByParent.get(rk);
+			return (LinkedList)childrenByParent.get(parentKey);
 		} else {
 			LinkedList result = new LinkedList();
-			LinkedList directChildren = (LinkedList)childrenByParent.get(rk);
+			LinkedList directChildren = (LinkedList)childrenByParent.get(parentKey);
 			for(Iterator i = directChildren.iterator(); i.hasNext(); ) {
 				Module child = (Module)i.next();
 				addDescendants(result, child);

@@ -242,12 +242,12 @@ public class TemplateManager
 			ArrayList<String> resourcePaths = new ArrayList<String>();
 			for (Module m : p_template.getModules())
 				{
-				String[] camRes = m.getResourcePaths();
-				if (camRes != null && camRes.length > 0)
+				String[] moduleResources = m.getResourcePaths();
+				if (moduleResources != null && moduleResources.length > 0)
 					{
-					for (String camResPath : camRes)						
+					for (String moduleResourcePath : moduleResources)						
 						{
-						File f = new File(camResPath);
+						File f = new File(moduleResourcePath);
 	
 						String assetName = toAssetName(f.getParentFile().getName().toLowerCase() + "/" + f.getName());
 
@@ -418,16 +418,16 @@ public class TemplateManager
     	JSONObject json = new JSONObject();
     	ArrayList<String> zipResourcePaths = new ArrayList<String>();
 
-    	for (String srPath : resources)
+    	for (String sourcePath : resources)
     		{
-    		if (Logger.DEBUG) Logger.debug("TemplateManager", "Storing resource: " + srPath);
-    		File f = new File(srPath);
+    		if (Logger.DEBUG) Logger.debug("TemplateManager", "Storing resource: " + sourcePath);
+    		File f = new File(sourcePath);
     		
     		String resPath = folder + "/" + f.getName();
     		
     		if (!zipResourcePaths.contains(resPath))
     			{
-				json.put(resPath, srPath);
+				json.put(resPath, sourcePath);
 				
 				zos.putNextEntry(new ZipEntry(resPath));
     			copyFileTo(f, zos);
@@ -436,7 +436,7 @@ public class TemplateManager
     			zipResourcePaths.add(resPath);
     			}
     		else
-    			Logger.info("TemplateManager", "Not adding: '" + srPath + "', already present in: '" + resPath + "'");
+    			Logger.info("TemplateManager", "Not adding: '" + sourcePath + "', already present in: '" + resPath + "'");
     		
      		}
     	zos.putNextEntry(new ZipEntry(folder + "/resources.json"));

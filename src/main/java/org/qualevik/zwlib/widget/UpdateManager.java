@@ -65,11 +65,11 @@ public class UpdateManager {
             if(!MainApplication.isMyColorScreen() && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             	WidgetUpdater.sendUpdate(c, widgetId, views);
             else {
-            	RemoteViews lseViews = new RemoteViews(package_name, LayoutIds.widget_unconfigured_rotate);
+            	RemoteViews rotatedViews = new RemoteViews(package_name, LayoutIds.widget_unconfigured_rotate);
             	if(prefs.getLandscapeOrientation() == Configuration.ORIENTATION_LANDSCAPE)
-            		WidgetUpdater.sendUpdate(c, widgetId, new RemoteViews(views, lseViews));
+            		WidgetUpdater.sendUpdate(c, widgetId, new RemoteViews(views, rotatedViews));
                 else
-                	WidgetUpdater.sendUpdate(c, widgetId, new RemoteViews(lseViews, views));
+                	WidgetUpdater.sendUpdate(c, widgetId, new RemoteViews(rotatedViews, views));
             }
         	
             
@@ -93,9 +93,9 @@ public class UpdateManager {
 				template.setQuality(15);
 			}
 			
-			RemoteViews cview = new RemoteViews(package_name, LayoutIds.widget_toucharea_full);
-			cview.setOnClickPendingIntent(IdRes.touch_area, clickIntent);
-			views.addView(IdRes.widget_content, cview);
+			RemoteViews touchAreaViews = new RemoteViews(package_name, LayoutIds.widget_toucharea_full);
+			touchAreaViews.setOnClickPendingIntent(IdRes.touch_area, clickIntent);
+			views.addView(IdRes.widget_content, touchAreaViews);
 			
 
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -198,12 +198,12 @@ public class UpdateManager {
 	
 
 	private static void setTouchAreaBitmap(RemoteViews linearLayout, int view, int width, int height) {
-		final int top2 = Math.max(1, width);
-		final int bottom2 = Math.max(1, height);
+		final int bitmapWidth = Math.max(1, width);
+		final int bitmapHeight = Math.max(1, height);
 		
 		try
 		{
-			Bitmap b = Bitmap.createBitmap(top2, bottom2, Bitmap.Config.ALPHA_8);
+			Bitmap b = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ALPHA_8);
 			linearLayout.setImageViewBitmap(view, b);
 		}
 		catch(OutOfMemoryError e)
