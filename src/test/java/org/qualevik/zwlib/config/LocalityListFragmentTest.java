@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J15: the widget configuration's location entry opens the locality list, whose menu adds found
+ * The widget configuration's location entry opens the locality list, whose menu adds found
  * places; a choice is kept for that widget only and named by the entry's summary.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J14: the layout entry's module list adds, edits, moves and deletes modules; the widget draws them.
+ * The layout entry's module list adds, edits, moves and deletes modules; the widget draws them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * J16: a queued service run requests a fix, reverse-geocodes the last known location (the HTTP
+ * A queued service run requests a fix, reverse-geocodes the last known location (the HTTP
  * geocoder has no network here, so the Android one answers), saves it and redraws the widget.
  */
 @RunWith(RobolectricTestRunner.class)

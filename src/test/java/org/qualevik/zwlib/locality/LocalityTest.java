@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J17: the serialized form, and forecasts checked against published tables (P. Schlyter's
+ * The serialized form, and forecasts checked against published tables (P. Schlyter's
  * Sundsvall 2001 rise/set tables, a K-State note on civil twilight in Manhattan KS).
  */
 @RunWith(RobolectricTestRunner.class)
